@@ -1,0 +1,18 @@
+package net.mcreator.vampire;
+
+import net.mcreator.vampire.init.VampireModSounds;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+
+/**
+ * Forge builds this class once when it loads the mod. Each init/ REGISTRY must be attached to the
+ * mod event bus here, or none of its entries is ever created.
+ */
+@Mod("vampire")
+public class VampireMod {
+	public VampireMod() {
+		IEventBus bus = FMLJavaModLoadingContext.get().getModEventBus();
+		VampireModSounds.REGISTRY.register(bus);
+	}
+}
