@@ -3,7 +3,25 @@
 // prints what came back. Tests drive it through boot() and run(line).
 package host;
 
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.fml.LogicalSide;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
@@ -40,7 +58,11 @@ public class HostExample {
 	private final List<String> log = new ArrayList<>();
 	private final String modId;
 	private final Object mod;
-	private long ticks;
+	private MinecraftServer server;
+	private ServerLevel level;
+	private ServerPlayer player;
+	private Minecraft minecraft;
+	private int seenSystem, seenActionBar;
 
 	private HostExample(String modId, Object mod) {
 		this.modId = modId;
@@ -84,8 +106,54 @@ public class HostExample {
 	private void lifecycle(IEventBus modBus) {
 		for (ForgeRegistry<?> registry : ForgeRegistries.all())
 			post(modBus, new RegisterEvent(registry));
+		post(modBus, new RegisterCapabilitiesEvent());
 		post(modBus, new FMLCommonSetupEvent());
+		minecraft = new Minecraft();
 		post(modBus, new FMLClientSetupEvent());
+		Path gameDir = Path.of(System.getProperty("host.gamedir", "run"));
+		RegistryAccess registries = new RegistryAccess.ImmutableRegistryAccess();
+		server = new MinecraftServer(gameDir.resolve("world"));
+		level = new ServerLevel(server, Level.f_46428_, registries);
+		server.addLevel(level);
+		post(MinecraftForge.EVENT_BUS, new ServerStartingEvent(server));
+		post(MinecraftForge.EVENT_BUS, new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+		GameProfile profile = new GameProfile(java.util.UUID.nameUUIDFromBytes("Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
+		player = new ServerPlayer(server, level, profile);
+		minecraft.f_91073_ = new ClientLevel(minecraft, Level.f_46428_, registries);
+		minecraft.f_91074_ = new LocalPlayer(minecraft, minecraft.f_91073_, profile);
+		server.m_6846_().placeNewPlayer(new Connection(true), player);
+		log.add("PlayerLoggedInEvent");
+	}
+
+	/** One game tick: the server (its levels, then its players), then the client. */
+	private void tick() {
+		server.tickServer(() -> true, () -> {
+			for (ServerLevel l : server.m_129785_()) {
+				MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, l, () -> true));
+				l.m_8793_(() -> true);
+				MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, l, () -> true));
+			}
+			for (ServerPlayer p : List.copyOf(server.m_6846_().m_11314_()))
+				tickPlayer(p);
+		});
+		minecraft.tick();
+		if (minecraft.f_91074_ != null)
+			tickPlayer(minecraft.f_91074_);
+	}
+
+	private static void tickPlayer(Player p) {
+		MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, p));
+		p.m_8119_();
+		MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
+	}
+
+	/** The player who logged in (the server's copy). */
+	public ServerPlayer player() {
+		return player;
+	}
+
+	public MinecraftServer server() {
+		return server;
 	}
 
 	private void post(IEventBus bus, Event event) {
@@ -103,22 +171,45 @@ public class HostExample {
 	/** Runs one input line and returns what came back, one message a line. */
 	public String run(String line) {
 		String[] w = line.trim().split("\\s+");
+		StringBuilder out = new StringBuilder();
 		try {
 			switch (w[0]) {
 			case "tick":
 				int n = w.length > 1 ? Integer.parseInt(w[1]) : 1;
-				ticks += n;
-				return "ticked " + n;
+				for (int i = 0; i < n; i++)
+					tick();
+				out.append("ticked ").append(n).append(", game time ").append(level.m_46467_()).append('\n');
+				break;
 			case "state":
-				return "mod " + modId + " (" + mod.getClass().getName() + "), tick " + ticks;
+				out.append(State.describe(player, minecraft.f_91074_));
+				break;
 			case "quit":
-				return "bye";
+				out.append("bye\n");
+				break;
+			case "sneak":
+				player.setShiftKeyDown(w[1].equals("on"));
+				minecraft.f_91074_.setShiftKeyDown(w[1].equals("on"));
+				break;
 			default:
-				return "unknown verb: " + w[0];
+				player.f_8906_.handleChat(line.trim());
+				server.runAllTasks();
 			}
 		} catch (RuntimeException e) {
-			return "error: " + e;
+			out.append("error: ").append(e).append('\n');
 		}
+		return out.append(messages()).toString().stripTrailing();
+	}
+
+	/** What reached the player since the last line: chat and system messages, then the action bar. */
+	private String messages() {
+		StringBuilder out = new StringBuilder();
+		List<Component> sys = player.getSystemMessages();
+		for (; seenSystem < sys.size(); seenSystem++)
+			out.append("[chat] ").append(sys.get(seenSystem).getString()).append('\n');
+		List<Component> bar = player.getActionBarMessages();
+		for (; seenActionBar < bar.size(); seenActionBar++)
+			out.append("[action bar] ").append(bar.get(seenActionBar).getString()).append('\n');
+		return out.toString();
 	}
 
 	public static void main(String[] args) throws IOException {

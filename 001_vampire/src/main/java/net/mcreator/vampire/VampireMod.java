@@ -1,5 +1,10 @@
 package net.mcreator.vampire;
 
+import net.mcreator.vampire.init.VampireModBlockEntities;
+import net.mcreator.vampire.init.VampireModBlocks;
+import net.mcreator.vampire.init.VampireModEntities;
+import net.mcreator.vampire.init.VampireModMobEffects;
+import net.mcreator.vampire.init.VampireModParticleTypes;
 import net.mcreator.vampire.init.VampireModSounds;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
@@ -13,6 +18,11 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 public class VampireMod {
 	public VampireMod() {
 		IEventBus bus = FMLJavaModLoadingContext.get().getModEventBus();
+		VampireModBlocks.REGISTRY.register(bus);
+		VampireModBlockEntities.REGISTRY.register(bus);
+		VampireModEntities.REGISTRY.register(bus);
+		VampireModMobEffects.REGISTRY.register(bus);
+		VampireModParticleTypes.REGISTRY.register(bus);
 		VampireModSounds.REGISTRY.register(bus);
 	}
 }

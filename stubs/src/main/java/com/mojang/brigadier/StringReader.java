@@ -1,0 +1,91 @@
+// Stand-in for Brigadier's StringReader: only the members this mod calls, plain behaviour.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class StringReader {
+	private final String string;
+	private int cursor;
+
+	public StringReader(String string) {
+		this.string = string;
+	}
+
+	public String getString() {
+		return string;
+	}
+
+	public int getCursor() {
+		return cursor;
+	}
+
+	public void setCursor(int cursor) {
+		this.cursor = cursor;
+	}
+
+	public boolean canRead() {
+		return cursor < string.length();
+	}
+
+	public char peek() {
+		return string.charAt(cursor);
+	}
+
+	public void skip() {
+		cursor++;
+	}
+
+	public String getRemaining() {
+		return string.substring(cursor);
+	}
+
+	public void skipWhitespace() {
+		while (canRead() && Character.isWhitespace(peek()))
+			skip();
+	}
+
+	public static boolean isAllowedInUnquotedString(char c) {
+		return c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z' || c == '_' || c == '-' || c == '.' || c == '+';
+	}
+
+	public String readUnquotedString() {
+		int start = cursor;
+		while (canRead() && isAllowedInUnquotedString(peek()))
+			skip();
+		return string.substring(start, cursor);
+	}
+
+	public String readQuotedString() throws CommandSyntaxException {
+		char quote = peek();
+		skip();
+		StringBuilder sb = new StringBuilder();
+		boolean escaped = false;
+		while (canRead()) {
+			char c = peek();
+			skip();
+			if (escaped) {
+				sb.append(c);
+				escaped = false;
+			} else if (c == '\\')
+				escaped = true;
+			else if (c == quote)
+				return sb.toString();
+			else
+				sb.append(c);
+		}
+		throw new CommandSyntaxException("Unclosed quoted string", string, cursor);
+	}
+
+	public String readString() throws CommandSyntaxException {
+		if (canRead() && (peek() == '"' || peek() == '\''))
+			return readQuotedString();
+		return readUnquotedString();
+	}
+
+	public String readWord() {
+		int start = cursor;
+		while (canRead() && peek() != ' ')
+			skip();
+		return string.substring(start, cursor);
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.20.1's InventoryScreen: the player's inventory screen (its panel and labels; items are not drawn).
+package net.minecraft.client.gui.screens.inventory;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.InventoryMenu;
+
+public class InventoryScreen extends EffectRenderingInventoryScreen<InventoryMenu> {
+	public InventoryScreen(Player player) {
+		super(new InventoryMenu(player.m_150109_(), true, player), player.m_150109_(), Component.m_237115_("container.crafting"));
+		this.titleLabelX = 97;
+	}
+
+	@Override
+	protected void m_7286_(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY) {
+	}
+}

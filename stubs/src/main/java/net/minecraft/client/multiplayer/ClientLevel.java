@@ -1,0 +1,45 @@
+// Stand-in for Minecraft 1.20.1's ClientLevel: only the members this mod calls, plain behaviour (the client's copy of the world; particles go to the particle engine).
+package net.minecraft.client.multiplayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
+	private final Minecraft minecraft;
+
+	public ClientLevel(Minecraft minecraft, ResourceKey<Level> dimension, RegistryAccess registryAccess) {
+		super(dimension, registryAccess, true);
+		this.minecraft = minecraft;
+		minecraft.f_91061_.setLevel(this);
+	}
+
+	public void m_104630_(int id, AbstractClientPlayer player) {
+		this.addEntity(id, player);
+	}
+
+	public void addEntity(int id, Entity entity) {
+		this.entities.put(id, entity);
+	}
+
+	@Override
+	public List<AbstractClientPlayer> m_6907_() {
+		List<AbstractClientPlayer> out = new ArrayList<>();
+		for (Entity e : this.entities.values())
+			if (e instanceof AbstractClientPlayer p && !p.m_213877_())
+				out.add(p);
+		return out;
+	}
+
+	@Override
+	public void m_7106_(ParticleOptions particle, double x, double y, double z, double xd, double yd, double zd) {
+		this.minecraft.f_91061_.m_107370_(particle, x, y, z, xd, yd, zd);
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft 1.20.1's EntityRenderer: only the members this mod calls; it draws nothing.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityRenderer<T extends Entity> {
+	protected final EntityRenderDispatcher entityRenderDispatcher;
+	protected float f_114477_;
+
+	protected EntityRenderer(EntityRendererProvider.Context context) {
+		this.entityRenderDispatcher = context.getEntityRenderDispatcher();
+	}
+
+	public abstract ResourceLocation m_5478_(T entity);
+
+	public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.20.1's OverlayTexture: only the members this mod calls, no texture.
+package net.minecraft.client.renderer.texture;
+
+public class OverlayTexture {
+	public static final int f_118083_ = 10 << 16;
+}

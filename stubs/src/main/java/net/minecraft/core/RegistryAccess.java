@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.20.1's RegistryAccess: only the members this mod calls, plain behaviour (an empty registry is made for any key asked for).
+package net.minecraft.core;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.resources.ResourceKey;
+
+public interface RegistryAccess {
+	<E> Registry<E> m_175515_(ResourceKey<? extends Registry<? extends E>> key);
+
+	// The host makes one of these and hands it to its levels.
+	class ImmutableRegistryAccess implements RegistryAccess {
+		private final Map<ResourceKey<?>, Registry<?>> registries = new HashMap<>();
+
+		@SuppressWarnings("unchecked")
+		public <E> Registry<E> m_175515_(ResourceKey<? extends Registry<? extends E>> key) {
+			return (Registry<E>) registries.computeIfAbsent(key, k -> new MappedRegistry<E>((ResourceKey<? extends Registry<E>>) k));
+		}
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.20.1's DoubleTag: only the members this mod calls, plain behaviour.
+package net.minecraft.nbt;
+
+public class DoubleTag extends NumericTag {
+	private final double data;
+	private DoubleTag(double data) { this.data = data; }
+	public static DoubleTag valueOf(double data) { return new DoubleTag(data); }
+	@Override public byte getId() { return TAG_DOUBLE; }
+	@Override public Number getAsNumber() { return data; }
+	@Override public String toString() { return data + "d"; }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.20.1's FloatTag: only the members this mod calls, plain behaviour.
+package net.minecraft.nbt;
+
+public class FloatTag extends NumericTag {
+	private final float data;
+	private FloatTag(float data) { this.data = data; }
+	public static FloatTag valueOf(float data) { return new FloatTag(data); }
+	@Override public byte getId() { return TAG_FLOAT; }
+	@Override public Number getAsNumber() { return data; }
+	@Override public String toString() { return data + "f"; }
+}

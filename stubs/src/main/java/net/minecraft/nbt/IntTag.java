@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.20.1's IntTag: only the members this mod calls, plain behaviour.
+package net.minecraft.nbt;
+
+public class IntTag extends NumericTag {
+	private final int data;
+	private IntTag(int data) { this.data = data; }
+	public static IntTag valueOf(int data) { return new IntTag(data); }
+	@Override public byte getId() { return TAG_INT; }
+	@Override public Number getAsNumber() { return data; }
+	@Override public String toString() { return data + ""; }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft 1.20.1's SpawnPlacements: only the members this mod calls, plain behaviour.
+package net.minecraft.world.entity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.levelgen.Heightmap;
+
+public class SpawnPlacements {
+	/** Registered rules, kept so the host can read them back. */
+	public static final Map<EntityType<?>, Data> DATA = new HashMap<>();
+
+	public static <T extends Mob> void m_21754_(EntityType<T> type, Type placement, Heightmap.Types heightmap, SpawnPredicate<T> predicate) {
+		if (DATA.put(type, new Data(placement, heightmap, predicate)) != null)
+			throw new IllegalStateException("Duplicate spawn placement registration for " + type);
+	}
+
+	public record Data(Type placement, Heightmap.Types heightmap, SpawnPredicate<?> predicate) {}
+
+	public enum Type { ON_GROUND, IN_WATER, NO_RESTRICTIONS, IN_LAVA }
+
+	@FunctionalInterface
+	public interface SpawnPredicate<T extends Entity> {
+		boolean m_217080_(EntityType<T> type, ServerLevelAccessor level, MobSpawnType reason, BlockPos pos, RandomSource random);
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.20.1's Spider: only the members this mod calls, plain behaviour.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Spider extends Monster {
+	public Spider(EntityType<? extends Spider> type, Level level) { super(type, level); }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft 1.20.1's Warden: only the members this mod calls, plain behaviour.
+package net.minecraft.world.entity.monster.warden;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class Warden extends Monster {
+	/** Anger per suspect, by UUID. */
+	private final Map<UUID, Integer> anger = new HashMap<>();
+
+	public Warden(EntityType<? extends Warden> type, Level level) { super(type, level); }
+
+	public void m_219428_(Entity e) {
+		anger.remove(e.m_20148_());
+		if (m_5448_() == e) m_6710_(null);
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.20.1's AxeItem: only the members this mod calls, plain behaviour.
+package net.minecraft.world.item;
+
+import net.minecraft.tags.BlockTags;
+
+public class AxeItem extends DiggerItem {
+	public AxeItem(Tier tier, float attackDamage, float attackSpeed, Item.Properties properties) { super((float) attackDamage, attackSpeed, tier, BlockTags.create(new net.minecraft.resources.ResourceLocation("mineable/axe")), properties); }
+}

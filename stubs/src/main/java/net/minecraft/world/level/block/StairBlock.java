@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.20.1's StairBlock: only the members this mod calls, plain behaviour (Forge's supplier constructor).
+package net.minecraft.world.level.block;
+
+import java.util.function.Supplier;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class StairBlock extends Block {
+	private final Supplier<BlockState> stateSupplier;
+
+	public StairBlock(Supplier<BlockState> state, BlockBehaviour.Properties properties) {
+		super(properties);
+		this.stateSupplier = state;
+	}
+}

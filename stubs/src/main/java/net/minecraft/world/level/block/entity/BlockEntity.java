@@ -1,0 +1,26 @@
+// Stand-in for Minecraft 1.20.1's BlockEntity: only the members this mod calls, plain behaviour.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class BlockEntity {
+	private final BlockEntityType<?> type;
+	protected Level f_58857_;
+	protected final BlockPos f_58858_;
+	private BlockState blockState;
+
+	public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+		this.type = type;
+		this.f_58858_ = pos.m_7949_();
+		this.blockState = state;
+	}
+
+	public BlockEntityType<?> m_58903_() { return type; }
+	public Level m_58904_() { return f_58857_; }
+	public void m_142339_(Level level) { this.f_58857_ = level; }
+	public BlockPos m_58899_() { return f_58858_; }
+	public BlockState m_58900_() { return blockState; }
+	public void m_6596_() {}
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.20.1's BoundingBox: only the members this mod calls, plain behaviour.
+package net.minecraft.world.level.levelgen.structure;
+
+import net.minecraft.core.BlockPos;
+
+public class BoundingBox {
+	private final int minX, minY, minZ, maxX, maxY, maxZ;
+
+	public BoundingBox(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
+		this.minX = minX; this.minY = minY; this.minZ = minZ; this.maxX = maxX; this.maxY = maxY; this.maxZ = maxZ;
+	}
+
+	public int m_162395_() { return minX; }
+	public int m_162398_() { return minZ; }
+	public int m_162399_() { return maxX; }
+	public int m_162401_() { return maxZ; }
+	public BlockPos m_162394_() { return new BlockPos(minX + (maxX - minX + 1) / 2, minY + (maxY - minY + 1) / 2, minZ + (maxZ - minZ + 1) / 2); }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Forge 47's ClientPlayerNetworkEvent: only the members this mod calls, plain behaviour.
+package net.minecraftforge.client.event;
+
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraftforge.eventbus.api.Event;
+
+public abstract class ClientPlayerNetworkEvent extends Event {
+	private final LocalPlayer player;
+
+	protected ClientPlayerNetworkEvent(LocalPlayer player) {
+		this.player = player;
+	}
+
+	public LocalPlayer getPlayer() {
+		return player;
+	}
+
+	public static class LoggingOut extends ClientPlayerNetworkEvent {
+		public LoggingOut(LocalPlayer player) {
+			super(player);
+		}
+	}
+}

@@ -1,0 +1,21 @@
+// Stand-in for GeckoLib 4's InstancedAnimatableInstanceCache: one manager for an animatable that is its own instance.
+package software.bernie.geckolib.core.animatable.instance;
+
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.core.animation.AnimatableManager;
+
+public class InstancedAnimatableInstanceCache extends AnimatableInstanceCache {
+	protected AnimatableManager<?> manager;
+
+	public InstancedAnimatableInstanceCache(GeoAnimatable animatable) {
+		super(animatable);
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public <T extends GeoAnimatable> AnimatableManager<T> getManagerForId(long uniqueId) {
+		if (this.manager == null)
+			this.manager = new AnimatableManager<>(this.animatable);
+		return (AnimatableManager<T>) this.manager;
+	}
+}
