@@ -497,6 +497,7 @@ public abstract class LivingEntity extends Entity {
 			if (!ground && m_20186_() <= restY && v.f_82480_ <= 0) {
 				m_6034_(m_20185_(), restY, m_20189_());
 				setOnGround(true);
+				f_19789_ = 0;
 				m_20256_(new Vec3(m_20184_().f_82479_, 0, m_20184_().f_82481_));
 			}
 		}
