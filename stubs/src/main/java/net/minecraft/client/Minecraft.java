@@ -79,7 +79,7 @@ public class Minecraft {
 			this.f_91080_.m_86600_();
 		if (this.f_91074_ != null) {
 			if (this.f_91080_ == null)
-				this.f_91074_.f_108618_.tick(this.f_91066_, this.f_91074_.m_6144_(), 0.3f);
+				this.f_91074_.f_108618_.tick(this.f_91074_.m_6144_(), 0.3f);
 			ForgeHooksClient.onMovementInputUpdate(this.f_91074_, this.f_91074_.f_108618_);
 		}
 		this.f_91061_.m_107388_();

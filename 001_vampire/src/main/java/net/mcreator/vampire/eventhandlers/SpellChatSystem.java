@@ -537,7 +537,7 @@ public class SpellChatSystem {
 	 * the new cast time, so calling it starts the cooldown. Callers must call it only when the
 	 * cast will really go ahead.
 	 */
-	private static boolean onCooldown(ServerPlayer player, String spell, int seconds) {
+	static boolean onCooldown(ServerPlayer player, String spell, int seconds) {
 		cooldowns.putIfAbsent(player.m_20148_(), new HashMap<>());
 		Map<String, Long> map = cooldowns.get(player.m_20148_());
 		long now = System.currentTimeMillis();
@@ -787,7 +787,7 @@ public class SpellChatSystem {
         int maxCombo = (witchLevel >= 3 || focusActive) ? 3 : 2;
         if (spellKeys.size() > maxCombo) {
             event.setCanceled(true);
-            String limit = witchLevel >= 3
+            String limit = maxCombo >= 3
                 ? "§cYou can combine at most §43§c spells. ✧"
                 : "§cToo many spells at once — combine at most §42§c. §8(Reach witch level 3 or cast 'focus' to triple-cast.) ✧";
             player.m_213846_(Component.m_237113_(limit));
@@ -1947,7 +1947,7 @@ public class SpellChatSystem {
             // Action bar to target warning them they're being killed
             if (target instanceof ServerPlayer sp)
                 sp.m_5661_(Component.m_237113_(
-                    "§4❤ Your heart is being torn — cast §eemotus §4to break free! §8(" + secsLeft + "s)"), true);
+                    "§4❤ Your heart is being torn — cast §emotus §4to break free! §8(" + secsLeft + "s)"), true);
             // Action bar to caster
             caster.m_5661_(Component.m_237113_(
                 "§4❤ Tearing out " + target.m_7755_().getString() + "'s heart... §8(" + secsLeft + "s)"), true);

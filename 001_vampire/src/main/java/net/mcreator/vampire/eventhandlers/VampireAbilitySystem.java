@@ -336,7 +336,7 @@ public class VampireAbilitySystem {
     private static boolean superPunch(ServerPlayer p, boolean strong) {
         // The window is 200 ticks. onHurt spends it on the first direct hand hit inside that
         // window.
-        superPunchExpiry.put(p.m_20148_(), p.m_20194_().m_129921_() + 200); // 10s window
+        superPunchExpiry.put(p.m_20148_(), p.m_20194_().m_129921_() + 200L); // 10s window
         ServerLevel level = (ServerLevel) p.m_284548_();
         level.m_8767_(ParticleTypes.f_123797_, p.m_20185_(), p.m_20186_() + 1.2, p.m_20189_(), 18, 0.4, 0.4, 0.4, 0.15);
         sound(level, p, SoundEvents.f_12057_, 1.0F, 0.6F);
@@ -446,7 +446,7 @@ public class VampireAbilitySystem {
         // isn't counted toward the landing.
         p.f_19789_ = 0.0F;
         // Falls are cushioned for 120 ticks after launch, see onFall.
-        leapGrace.put(p.m_20148_(), p.m_20194_().m_129921_() + 120); // ~6s anti-fall window
+        leapGrace.put(p.m_20148_(), p.m_20194_().m_129921_() + 120L); // ~6s anti-fall window
         ServerLevel level = (ServerLevel) p.m_284548_();
         level.m_8767_(ParticleTypes.f_123796_, p.m_20185_(), p.m_20186_() + 0.1, p.m_20189_(), 12, 0.3, 0.05, 0.3, 0.05);
         sound(level, p, SoundEvents.f_12230_, 1.0F, 0.7F);

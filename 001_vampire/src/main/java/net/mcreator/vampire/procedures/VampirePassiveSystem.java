@@ -184,6 +184,12 @@ public class VampirePassiveSystem {
 	 */
 	private static final Set<UUID> incineratingPlayers = new HashSet<>();
 
+	/**
+	 * Set while a stake hit deals its own damage, so the LivingAttackEvent that hurt posts passes
+	 * through onLivingAttack instead of re-entering it.
+	 */
+	private static boolean stakeDamage = false;
+
 	// ─────────────────────────────────────────────────────────────────────────
 	// Commands
 	// ─────────────────────────────────────────────────────────────────────────
@@ -452,6 +458,8 @@ public class VampirePassiveSystem {
 		}
 
 		// Player attacker → vampire victim: override kill system
+		if (stakeDamage)
+			return;
 		if (!(event.getEntity() instanceof ServerPlayer victim))
 			return;
 		if (!hasVampireAdvancement(victim))
@@ -492,7 +500,9 @@ public class VampirePassiveSystem {
 				}
 			} else {
 				// A failed roll drops the victim to about 0.5 hp. Example: 8 hp gives 7.5 damage.
+				stakeDamage = true;
 				victim.m_6469_(victim.m_9236_().m_269111_().m_269075_(attacker), victimHp - MIN_HEALTH_AFTER_SAVE);
+				stakeDamage = false;
 				attacker.m_213846_(Component.m_237113_("§6⚠ The stake grazed their heart — they still cling to the night."));
 				victim.m_213846_(Component.m_237113_("§c⚠ The stake nearly found your heart. You barely survive."));
 
@@ -505,7 +515,9 @@ public class VampirePassiveSystem {
 		} else {
 			// Above the threshold a stake always deals a flat 4 damage (2 hearts), whatever the
 			// item's own damage.
+			stakeDamage = true;
 			victim.m_6469_(victim.m_9236_().m_269111_().m_269075_(attacker), 4.0F);
+			stakeDamage = false;
 			attacker.m_213846_(Component.m_237113_("§6⚠ They are too strong right now — weaken them to 5 hearts or below first."));
 			victim.m_213846_(Component.m_237113_("§e⚠ Someone tried to stake you, but you are too strong to be felled this way."));
 		}

@@ -157,6 +157,8 @@ public class GrimoireScreen extends AbstractContainerScreen<GrimoireMenu> {
 		for (int i = 0; i < TABS.length; i++) {
 			int tx = f_97735_ + i * tabW;
 			if (mx >= tx && mx < tx + tabW && my >= f_97736_ && my < f_97736_ + TAB_H) {
+				// Re-clicking the active Rituals tab opens its full-page image; Close returns here.
+				if (i == 3 && activeTab == 3) { this.f_96541_.m_91152_(new RitualGrimoireImageScreen(this)); return true; }
 				// Re-clicking the active tab keeps the scroll position. Switching to another tab
 				// resets it to the top.
 				if (activeTab != i) {

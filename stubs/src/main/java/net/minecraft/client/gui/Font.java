@@ -11,7 +11,7 @@ public class Font {
 	public final int f_92710_ = 9;
 
 	/** Advance width of one character in the vanilla default font (glyph width plus one pixel of spacing). */
-	public static int advance(int c) {
+	private static int advance(int c) {
 		switch (c) {
 			case '!': case '\'': case ',': case '.': case ':': case ';': case 'i': case '|':
 				return 2;

@@ -10,11 +10,12 @@ import net.minecraft.world.damagesource.DamageSource;
 
 public class LocalPlayer extends AbstractClientPlayer {
 	protected final Minecraft f_108619_;
-	public Input f_108618_ = new Input();
+	public Input f_108618_;
 
 	public LocalPlayer(Minecraft minecraft, ClientLevel level, GameProfile profile) {
 		super(level, profile);
 		this.f_108619_ = minecraft;
+		this.f_108618_ = new KeyboardInput(minecraft.f_91066_);
 	}
 
 	@Override

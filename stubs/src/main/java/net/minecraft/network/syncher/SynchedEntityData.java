@@ -1,7 +1,9 @@
 // Stand-in for Minecraft 1.20.1's SynchedEntityData: only the members this mod calls, plain behaviour.
 package net.minecraft.network.syncher;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -61,14 +63,62 @@ public class SynchedEntityData {
 
 	public boolean isDirty() { return isDirty; }
 
+	/** The values changed since the last call (what the server sends to clients), clearing the dirty marks; null if none. */
+	public List<DataValue<?>> packDirty() {
+		if (!isDirty) return null;
+		List<DataValue<?>> out = new ArrayList<>();
+		for (DataItem<?> item : itemsById.values()) {
+			if (item.dirty) {
+				item.dirty = false;
+				out.add(item.value());
+			}
+		}
+		isDirty = false;
+		return out;
+	}
+
+	/** The values that differ from their defined defaults (what a client gets when the entity appears); null if none. */
+	public List<DataValue<?>> getNonDefaultValues() {
+		List<DataValue<?>> out = null;
+		for (DataItem<?> item : itemsById.values()) {
+			if (!item.isSetToDefault()) {
+				if (out == null) out = new ArrayList<>();
+				out.add(item.value());
+			}
+		}
+		return out;
+	}
+
+	/** Takes values received from the server. */
+	public void assignValues(List<DataValue<?>> values) {
+		for (DataValue<?> v : values) {
+			DataItem<?> item = itemsById.get(v.id());
+			if (item != null) assign(item, v);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T> void assign(DataItem<T> item, DataValue<?> v) {
+		item.value = (T) v.value();
+	}
+
+	public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {}
+
 	static class DataItem<T> {
 		final EntityDataAccessor<T> accessor;
 		T value;
 		boolean dirty;
 
+		private final T initialValue;
+
 		DataItem(EntityDataAccessor<T> accessor, T value) {
 			this.accessor = accessor;
 			this.value = value;
+			this.initialValue = value;
 		}
+
+		boolean isSetToDefault() { return java.util.Objects.equals(initialValue, value); }
+
+		DataValue<T> value() { return new DataValue<>(accessor.getId(), accessor.getSerializer(), value); }
 	}
 }

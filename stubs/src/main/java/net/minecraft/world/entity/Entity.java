@@ -240,24 +240,25 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 		f_19863_ = false;
 		boolean ground = false;
 		if (!f_19794_ && level != null && move.f_82480_ <= 0) {
-			BlockPos below = BlockPos.m_274561_(x, y - 1.0E-4, z);
-			if (isSolid(level, below)) {
-				double top = below.m_123342_() + 1.0;
-				if (m_20186_() >= top - 1.0E-4 || y < top) {
-					y = Math.max(y, top);
+			int from = (int) Math.floor(m_20186_() - 1.0E-4), to = (int) Math.floor(y - 1.0E-4);
+			for (int by = from; by >= to; by--) {
+				BlockPos below = BlockPos.m_274561_(x, by, z);
+				if (isSolid(level, below) && below.m_123342_() + 1.0 >= y) {
+					y = below.m_123342_() + 1.0;
 					ground = true;
 					f_19863_ = move.f_82480_ != 0;
+					break;
 				}
 			}
 		}
+		double dy = y - m_20186_();
 		m_6034_(x, y, z);
 		onGround = ground;
+		if (dy < 0) f_19789_ -= (float) dy;
 		if (ground) {
 			m_142535_(f_19789_, 1.0F, m_269291_().fall());
 			f_19789_ = 0;
 			if (deltaMovement.f_82480_ < 0) deltaMovement = new Vec3(deltaMovement.f_82479_, 0, deltaMovement.f_82481_);
-		} else if (move.f_82480_ < 0) {
-			f_19789_ -= (float) move.f_82480_;
 		}
 	}
 
@@ -372,7 +373,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 	public RemovalReason getRemovalReason() { return removalReason; }
 	public void remove(RemovalReason reason) {
 		if (removalReason == null) removalReason = reason;
-		invalidateCaps();
+		if (reason.shouldDestroy()) invalidateCaps();
 	}
 	public void m_146870_() { remove(RemovalReason.DISCARDED); }
 	public void m_6074_() { remove(RemovalReason.KILLED); }

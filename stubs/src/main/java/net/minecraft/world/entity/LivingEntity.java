@@ -152,7 +152,11 @@ public abstract class LivingEntity extends Entity {
 
 	protected void onEffectAdded(MobEffectInstance instance) {
 		if (!m_9236_().f_46443_) instance.m_19544_().addAttributeModifiers(this, attributes, instance.m_19564_());
+		updateInvisibilityStatus();
 	}
+
+	/** The Invisibility effect makes the entity invisible, and its end visible again. */
+	protected void updateInvisibilityStatus() { m_6842_(m_21023_(MobEffects.f_19609_)); }
 
 	protected void onEffectUpdated(MobEffectInstance instance) {
 		if (!m_9236_().f_46443_) {
@@ -163,6 +167,7 @@ public abstract class LivingEntity extends Entity {
 
 	protected void onEffectRemoved(MobEffectInstance instance) {
 		if (!m_9236_().f_46443_) instance.m_19544_().removeAttributeModifiers(this, attributes, instance.m_19564_());
+		updateInvisibilityStatus();
 	}
 
 	protected void tickEffects() {
@@ -504,7 +509,15 @@ public abstract class LivingEntity extends Entity {
 		if (m_20096_() && ground) restY = m_20186_();
 		double friction = m_20096_() ? 0.546 : 0.91;
 		Vec3 after = m_20184_();
-		m_20334_(after.f_82479_ * friction, (after.f_82480_ - (isAffectedByGravity() ? 0.08 : 0.0)) * 0.98, after.f_82481_ * friction);
+		double gravity = isAffectedByGravity() ? 0.08 : 0.0;
+		if (after.f_82480_ <= 0.0 && m_21023_(MobEffects.f_19591_)) {
+			gravity = Math.min(gravity, 0.01);
+			f_19789_ = 0;
+		}
+		double vy = after.f_82480_ - gravity;
+		MobEffectInstance levitation = m_21124_(MobEffects.f_19620_);
+		if (levitation != null) vy = after.f_82480_ + (0.05 * (levitation.m_19564_() + 1) - after.f_82480_) * 0.2;
+		m_20334_(after.f_82479_ * friction, vy * 0.98, after.f_82481_ * friction);
 		f_267362_.m_267566_((float) Math.min(1.0, Math.sqrt(after.m_165925_()) * 4.0), 0.4F);
 	}
 

@@ -126,6 +126,13 @@ public class Inventory implements Container {
 		}
 	}
 
+	/** As Inventory.tick: each stack gets its inventory tick (slot index within its compartment; selected for the held hotbar slot). */
+	public void tick() {
+		for (NonNullList<ItemStack> list : compartments)
+			for (int i = 0; i < list.size(); i++)
+				if (!list.get(i).m_41619_()) list.get(i).m_41666_(player.m_9236_(), player, i, f_35977_ == i);
+	}
+
 	/** Copies every slot from another inventory (respawn). */
 	public void replaceWith(Inventory other) {
 		for (int i = 0; i < m_6643_(); i++) m_6836_(i, other.m_8020_(i));

@@ -178,6 +178,7 @@ public abstract class Player extends LivingEntity {
 	@Override
 	public void m_8119_() {
 		super.m_8119_();
+		inventory.tick();
 		cooldowns.m_41518_();
 		if (!m_9236_().f_46443_) foodData.tick(this);
 	}
