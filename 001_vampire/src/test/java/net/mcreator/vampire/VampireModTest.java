@@ -10,13 +10,16 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class VampireModTest {
 	@Test
 	void bootConstructsTheModAndFiresRegistryAndSetupEvents() {
 		HostExample host = HostExample.boot();
 		List<String> log = host.lifecycleLog();
-		assertEquals(List.of("FMLCommonSetupEvent", "FMLClientSetupEvent"), log.subList(log.size() - 2, log.size()));
+		assertEquals("RegisterEvent", log.get(0));
+		assertTrue(log.indexOf("FMLCommonSetupEvent") > log.lastIndexOf("RegisterEvent"));
+		assertTrue(log.indexOf("FMLClientSetupEvent") > log.indexOf("FMLCommonSetupEvent"));
 		assertSame(VampireModSounds.BONECRACK.get(), ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("vampire", "bonecrack")));
 	}
 }
