@@ -13,12 +13,25 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.client.gui.overlay.GuiOverlayManager;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.fml.LogicalSide;
@@ -46,7 +59,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.regex.Matcher;
@@ -75,6 +90,10 @@ public class HostExample {
 			return booted;
 		try {
 			ClassLoader cl = HostExample.class.getClassLoader();
+			// As vanilla's bootstrap: the vanilla content classes register their entries first.
+			for (String c : new String[] { "net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items", "net.minecraft.sounds.SoundEvents",
+					"net.minecraft.core.particles.ParticleTypes", "net.minecraft.world.entity.EntityType", "net.minecraft.world.effect.MobEffects" })
+				Class.forName(c, true, cl);
 			URL toml = cl.getResource("META-INF/mods.toml");
 			if (toml == null)
 				throw new IllegalStateException("No META-INF/mods.toml on the class path: no mod to load");
@@ -107,8 +126,18 @@ public class HostExample {
 		for (ForgeRegistry<?> registry : ForgeRegistries.all())
 			post(modBus, new RegisterEvent(registry));
 		post(modBus, new RegisterCapabilitiesEvent());
+		Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes = new LinkedHashMap<>();
+		post(modBus, new EntityAttributeCreationEvent(attributes));
+		attributes.forEach(DefaultAttributes::put);
 		post(modBus, new FMLCommonSetupEvent());
 		minecraft = new Minecraft();
+		post(modBus, new RegisterKeyMappingsEvent(minecraft.f_91066_));
+		post(modBus, new RegisterParticleProvidersEvent(minecraft.f_91061_));
+		GuiOverlayManager.init(modId, e -> post(modBus, e));
+		post(modBus, new EntityRenderersEvent.RegisterLayerDefinitions());
+		post(modBus, new EntityRenderersEvent.RegisterRenderers());
+		minecraft.reloadRenderers();
+		post(modBus, new EntityRenderersEvent.AddLayers(minecraft.m_91290_().renderers, minecraft.m_91290_().getSkinMap(), minecraft.m_167973_()));
 		post(modBus, new FMLClientSetupEvent());
 		Path gameDir = Path.of(System.getProperty("host.gamedir", "run"));
 		RegistryAccess registries = new RegistryAccess.ImmutableRegistryAccess();
@@ -121,12 +150,14 @@ public class HostExample {
 		player = new ServerPlayer(server, level, profile);
 		minecraft.f_91073_ = new ClientLevel(minecraft, Level.f_46428_, registries);
 		minecraft.f_91074_ = new LocalPlayer(minecraft, minecraft.f_91073_, profile);
+		minecraft.f_91074_.m_20234_(player.m_19879_());
+		minecraft.f_91073_.m_104630_(player.m_19879_(), minecraft.f_91074_);
 		server.m_6846_().placeNewPlayer(new Connection(true), player);
 		log.add("PlayerLoggedInEvent");
 	}
 
 	/** One game tick: the server (its levels, then its players), then the client. */
-	private void tick() {
+	void tick() {
 		server.tickServer(() -> true, () -> {
 			for (ServerLevel l : server.m_129785_()) {
 				MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, l, () -> true));
@@ -186,6 +217,53 @@ public class HostExample {
 			case "quit":
 				out.append("bye\n");
 				break;
+			case "use":
+				out.append(Verbs.use(this, player));
+				break;
+			case "useon":
+				out.append(Verbs.useOn(player, pos(w)));
+				break;
+			case "break":
+				out.append(Verbs.breakBlock(player, pos(w)));
+				break;
+			case "interact":
+				out.append("interact: ").append(player.m_36157_(Verbs.find(player, w[1]), InteractionHand.MAIN_HAND)).append('\n');
+				break;
+			case "attack":
+				Entity target = Verbs.find(player, w[1]);
+				player.m_5706_(target);
+				out.append("attacked ").append(target.m_7755_().getString()).append(" #").append(target.m_19879_()).append('\n');
+				break;
+			case "look":
+				out.append(Verbs.look(player, minecraft.f_91074_, w.length == 4 ? Vec3.m_82512_(pos(w)) : Verbs.find(player, w[1]).m_146892_()));
+				break;
+			case "key":
+				out.append(Verbs.key(this, w[1], w.length > 2 ? w[2] : "click"));
+				break;
+			case "screen":
+				out.append(Verbs.screen(minecraft));
+				break;
+			case "click":
+				if (minecraft.f_91080_ != null)
+					minecraft.f_91080_.m_6375_(Double.parseDouble(w[1]), Double.parseDouble(w[2]), 0);
+				tick();
+				out.append(Verbs.screen(minecraft));
+				break;
+			case "type":
+				for (char c : line.trim().substring(4).trim().toCharArray())
+					if (minecraft.f_91080_ != null)
+						minecraft.f_91080_.m_5534_(c, 0);
+				out.append(Verbs.screen(minecraft));
+				break;
+			case "press":
+				if (minecraft.f_91080_ != null)
+					minecraft.f_91080_.m_7933_(Integer.parseInt(w[1]), 0, 0);
+				tick();
+				out.append(Verbs.screen(minecraft));
+				break;
+			case "hud":
+				out.append(Verbs.hud(minecraft));
+				break;
 			case "sneak":
 				player.setShiftKeyDown(w[1].equals("on"));
 				minecraft.f_91074_.setShiftKeyDown(w[1].equals("on"));
@@ -198,6 +276,10 @@ public class HostExample {
 			out.append("error: ").append(e).append('\n');
 		}
 		return out.append(messages()).toString().stripTrailing();
+	}
+
+	private static BlockPos pos(String[] w) {
+		return new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
 	}
 
 	/** What reached the player since the last line: chat and system messages, then the action bar. */

@@ -14,6 +14,7 @@ public interface Registry<T> extends Iterable<T> {
 
 	static <V, T extends V> T m_122965_(Registry<V> registry, ResourceLocation id, T value) {
 		((MappedRegistry<V>) registry).register(id, value);
+		net.minecraftforge.registries.ForgeRegistries.registerVanilla(((MappedRegistry<V>) registry).m_123023_(), id, value);
 		return value;
 	}
 }

@@ -53,6 +53,14 @@ public class ForgeRegistries {
 		return r;
 	}
 
+	/** A vanilla registry entry, mirrored into the Forge registry of the same key, if there is one. */
+	@SuppressWarnings("unchecked")
+	public static <V> void registerVanilla(ResourceKey<? extends Registry<V>> key, ResourceLocation id, Object value) {
+		for (ForgeRegistry<?> r : ALL)
+			if (r.getRegistryKey().equals(key))
+				((ForgeRegistry<Object>) r).register(id, value);
+	}
+
 	/** Every registry, in the order their RegisterEvent fires. */
 	public static List<ForgeRegistry<?>> all() {
 		return Collections.unmodifiableList(ALL);

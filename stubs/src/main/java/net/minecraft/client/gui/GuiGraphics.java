@@ -20,11 +20,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 
 public class GuiGraphics {
-	/** One recorded draw: kind is "text", "item" or "tooltip"; x and y are screen coordinates after the pose. */
+	/** One recorded draw: kind is "text", "item" or "tooltip"; x and y are screen coordinates after the pose; toString drops formatting codes. */
 	public record Drawn(String kind, int x, int y, String text, int color) {
 		@Override
 		public String toString() {
-			return "(" + x + "," + y + ") " + ("text".equals(kind) ? "" : kind + " ") + text;
+			return "(" + x + "," + y + ") " + ("text".equals(kind) ? "" : kind + " ") + text.replaceAll("\u00a7.", "");
 		}
 	}
 

@@ -42,6 +42,7 @@ public class MobEffects {
 	private static MobEffect reg(String name, MobEffectCategory category, int color) {
 		MobEffect e = new MobEffect(category, color);
 		e.name = "minecraft:" + name;
+		net.minecraftforge.registries.ForgeRegistries.MOB_EFFECTS.register(new net.minecraft.resources.ResourceLocation(name), e);
 		return e;
 	}
 }

@@ -55,6 +55,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
 		EntityType<T> type = builder.m_20712_(name);
 		type.vanillaId = new ResourceLocation("minecraft", name);
 		VANILLA.put(type.vanillaId, type);
+		net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.register(type.vanillaId, type);
 		return type;
 	}
 

@@ -1,0 +1,111 @@
+// Part of the host example: the player-action verbs that chat cannot express.
+package host;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.gui.overlay.GuiOverlayManager;
+import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import java.util.Comparator;
+import java.util.List;
+
+final class Verbs {
+	private Verbs() {
+	}
+
+	/** Right-click with the held item; an item that keeps being used is held for its use time. */
+	static String use(HostExample host, ServerPlayer p) {
+		String r = p.f_8941_.useItem(p, p.m_9236_(), p.m_21120_(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND).toString();
+		int ticks = 0;
+		while (p.isUsingItem() && ticks++ < 2000)
+			host.tick();
+		return "use: " + r + (ticks > 0 ? ", held " + ticks + " ticks" : "") + "\n";
+	}
+
+	static String useOn(ServerPlayer p, BlockPos pos) {
+		BlockHitResult hit = new BlockHitResult(new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 1.0, pos.m_123343_() + 0.5), Direction.UP, pos, false);
+		return "useon: " + p.f_8941_.m_7179_(p, p.m_9236_(), p.m_21120_(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND, hit) + "\n";
+	}
+
+	static String breakBlock(ServerPlayer p, BlockPos pos) {
+		return "break: " + (p.f_8941_.destroyBlock(pos) ? "broken" : "refused") + "\n";
+	}
+
+	/** An entity by its number, or the nearest one of a type id (minecraft:zombie). */
+	static Entity find(ServerPlayer p, String what) {
+		List<Entity> all = p.m_9236_().m_6249_(p, new AABB(-3e7, -2048, -3e7, 3e7, 2048, 3e7), e -> true);
+		if (what.matches("\\d+"))
+			return all.stream().filter(e -> e.m_19879_() == Integer.parseInt(what)).findFirst().orElseThrow(() -> new IllegalArgumentException("no entity " + what));
+		ResourceLocation id = new ResourceLocation(what);
+		return all.stream().filter(e -> id.equals(ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()))).min(Comparator.comparingDouble(e -> e.m_20182_().m_82554_(p.m_20182_())))
+				.orElseThrow(() -> new IllegalArgumentException("no " + what + " in the level"));
+	}
+
+	/** Turns the player (and the client's twin) to look at a point. */
+	static String look(ServerPlayer p, Player twin, Vec3 at) {
+		Vec3 d = at.m_82546_(p.m_146892_());
+		float yRot = (float) Math.toDegrees(Math.atan2(-d.f_82479_, d.f_82481_));
+		float xRot = (float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_)));
+		for (Player x : new Player[] { p, twin }) {
+			x.m_146922_(yRot);
+			x.m_146926_(xRot);
+		}
+		return "looking at " + at + " (yaw " + Math.round(yRot) + ", pitch " + Math.round(xRot) + ")\n";
+	}
+
+	/** Presses a key mapping by name: down, up, or a click (down for one tick, then up). */
+	static String key(HostExample host, String name, String how) {
+		KeyMapping k = KeyMapping.all().get(name);
+		if (k == null)
+			return "no key mapping " + name + "; known: " + String.join(", ", KeyMapping.all().keySet()) + "\n";
+		if (how.equals("down") || how.equals("up")) {
+			k.press(how.equals("down"));
+			host.tick();
+		} else {
+			k.press(true);
+			host.tick();
+			k.press(false);
+			host.tick();
+		}
+		return "key " + name + " " + how + "\n";
+	}
+
+	/** The open screen, drawn as text lines. */
+	static String screen(Minecraft mc) {
+		Screen s = mc.f_91080_;
+		if (s == null)
+			return "no screen open\n";
+		GuiGraphics g = new GuiGraphics(mc, new MultiBufferSource.BufferSource());
+		s.m_88315_(g, 0, 0, 0f);
+		return "screen " + s.getClass().getSimpleName() + " \"" + s.m_96636_().getString() + "\"\n" + String.join("\n", g.lines()) + "\n";
+	}
+
+	/** The HUD overlays, drawn as text lines. */
+	static String hud(Minecraft mc) {
+		StringBuilder b = new StringBuilder();
+		int w = mc.m_91268_().m_85445_(), h = mc.m_91268_().m_85446_();
+		for (NamedGuiOverlay o : GuiOverlayManager.getOverlays()) {
+			GuiGraphics g = new GuiGraphics(mc, new MultiBufferSource.BufferSource());
+			o.overlay().render(mc.f_91065_, g, 0f, w, h);
+			List<String> lines = g.lines();
+			b.append("overlay ").append(o.id()).append(lines.isEmpty() ? " (nothing drawn)" : "").append('\n');
+			for (String l : lines)
+				b.append("  ").append(l).append('\n');
+		}
+		return b.toString();
+	}
+}
