@@ -187,6 +187,10 @@ public class HostExample {
 		return server;
 	}
 
+	public Minecraft minecraft() {
+		return minecraft;
+	}
+
 	private void post(IEventBus bus, Event event) {
 		bus.post(event);
 		if (event instanceof ParallelDispatchEvent p)
@@ -260,6 +264,15 @@ public class HostExample {
 					minecraft.f_91080_.m_7933_(Integer.parseInt(w[1]), 0, 0);
 				tick();
 				out.append(Verbs.screen(minecraft));
+				break;
+			case "tabs":
+				out.append(Verbs.tabs(modId));
+				break;
+			case "ids":
+				out.append(Verbs.ids(modId));
+				break;
+			case "inspect":
+				out.append(Verbs.inspect(Verbs.find(player, w[1])));
 				break;
 			case "hud":
 				out.append(Verbs.hud(minecraft));

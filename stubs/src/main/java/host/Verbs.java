@@ -12,7 +12,17 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -20,9 +30,11 @@ import net.minecraftforge.client.gui.overlay.GuiOverlayManager;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.registries.ForgeRegistries;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+@SuppressWarnings("unchecked")
 final class Verbs {
 	private Verbs() {
 	}
@@ -92,6 +104,69 @@ final class Verbs {
 		GuiGraphics g = new GuiGraphics(mc, new MultiBufferSource.BufferSource());
 		s.m_88315_(g, 0, 0, 0f);
 		return "screen " + s.getClass().getSimpleName() + " \"" + s.m_96636_().getString() + "\"\n" + String.join("\n", g.lines()) + "\n";
+	}
+
+	/** Every creative tab the mod builds or adds to, with its items in order. */
+	static String tabs(String modId) {
+		StringBuilder b = new StringBuilder();
+		for (ForgeRegistry<?> r : ForgeRegistries.all()) {
+			if (!r.getRegistryKey().equals(Registries.f_279569_))
+				continue;
+			for (Object o : r.getValues()) {
+				CreativeModeTab tab = (CreativeModeTab) o;
+				ResourceLocation id = ((ForgeRegistry<CreativeModeTab>) r).getKey(tab);
+				tab.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
+				List<ItemStack> items = new ArrayList<>(tab.getDisplayItems());
+				items.addAll(contents(tab, ResourceKey.m_135785_(Registries.f_279569_, id)));
+				b.append(tab(id + " \"" + tab.m_40786_().getString() + "\"", items));
+			}
+		}
+		for (ResourceKey<CreativeModeTab> key : List.of(CreativeModeTabs.f_256788_, CreativeModeTabs.f_256776_, CreativeModeTabs.f_256869_, CreativeModeTabs.f_256731_)) {
+			List<ItemStack> items = contents(null, key);
+			if (!items.isEmpty())
+				b.append(tab(key.m_135782_() + " (vanilla)", items));
+		}
+		return b.toString();
+	}
+
+	private static List<ItemStack> contents(CreativeModeTab tab, ResourceKey<CreativeModeTab> key) {
+		BuildCreativeModeTabContentsEvent e = new BuildCreativeModeTabContentsEvent(tab, key);
+		FMLJavaModLoadingContext.get().getModEventBus().post(e);
+		return e.getEntries();
+	}
+
+	private static String tab(String name, List<ItemStack> items) {
+		StringBuilder b = new StringBuilder("tab ").append(name).append(": ");
+		for (ItemStack s : items)
+			b.append(ForgeRegistries.ITEMS.getKey(s.m_41720_())).append(' ');
+		return b.toString().trim() + "\n";
+	}
+
+	/** Every id registered under the mod's namespace, by registry. */
+	static String ids(String modId) {
+		StringBuilder b = new StringBuilder();
+		for (ForgeRegistry<?> r : ForgeRegistries.all()) {
+			List<String> mine = new ArrayList<>();
+			for (Object o : r.getValues()) {
+				ResourceLocation id = ((ForgeRegistry<Object>) r).getKey(o);
+				if (id.m_135827_().equals(modId))
+					mine.add(id.m_135815_());
+			}
+			b.append(r.getRegistryKey().m_135782_()).append(" (").append(mine.size()).append("): ").append(String.join(" ", mine)).append('\n');
+		}
+		return b.toString();
+	}
+
+	/** An entity's type, health, position and attributes. */
+	static String inspect(Entity e) {
+		StringBuilder b = new StringBuilder("#").append(e.m_19879_()).append(' ').append(ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_())).append(" \"").append(e.m_7755_().getString())
+				.append("\" at ").append(e.m_20182_());
+		if (e instanceof LivingEntity l) {
+			b.append(", health ").append(l.m_21223_()).append('/').append(l.m_21233_()).append("\n  attributes:");
+			for (AttributeInstance a : l.getAttributes().getInstances())
+				b.append(' ').append(a.getAttribute().m_22087_()).append('=').append(a.getValue());
+		}
+		return b.append('\n').toString();
 	}
 
 	/** The HUD overlays, drawn as text lines. */

@@ -1,6 +1,5 @@
 package net.mcreator.vampire;
 
-import host.HostExample;
 import net.mcreator.vampire.init.VampireModSounds;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -12,10 +11,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-class VampireModTest {
+class VampireModTest extends HostTest {
 	@Test
 	void bootConstructsTheModAndFiresRegistryAndSetupEvents() {
-		HostExample host = HostExample.boot();
 		List<String> log = host.lifecycleLog();
 		assertEquals("RegisterEvent", log.get(0));
 		assertTrue(log.indexOf("FMLCommonSetupEvent") > log.lastIndexOf("RegisterEvent"));

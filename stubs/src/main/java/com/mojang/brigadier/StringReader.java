@@ -82,6 +82,72 @@ public class StringReader {
 		return readUnquotedString();
 	}
 
+	public static boolean isAllowedNumber(char c) {
+		return c >= '0' && c <= '9' || c == '.' || c == '-';
+	}
+
+	private String readNumber(String kind) throws CommandSyntaxException {
+		int start = cursor;
+		while (canRead() && isAllowedNumber(peek()))
+			skip();
+		String number = string.substring(start, cursor);
+		if (number.isEmpty())
+			throw new CommandSyntaxException("Expected " + kind, string, cursor);
+		return number;
+	}
+
+	public int readInt() throws CommandSyntaxException {
+		int start = cursor;
+		String number = readNumber("integer");
+		try {
+			return Integer.parseInt(number);
+		} catch (NumberFormatException e) {
+			cursor = start;
+			throw new CommandSyntaxException("Invalid integer '" + number + "'", string, cursor);
+		}
+	}
+
+	public double readDouble() throws CommandSyntaxException {
+		int start = cursor;
+		String number = readNumber("double");
+		try {
+			return Double.parseDouble(number);
+		} catch (NumberFormatException e) {
+			cursor = start;
+			throw new CommandSyntaxException("Invalid double '" + number + "'", string, cursor);
+		}
+	}
+
+	public float readFloat() throws CommandSyntaxException {
+		int start = cursor;
+		String number = readNumber("float");
+		try {
+			return Float.parseFloat(number);
+		} catch (NumberFormatException e) {
+			cursor = start;
+			throw new CommandSyntaxException("Invalid float '" + number + "'", string, cursor);
+		}
+	}
+
+	public boolean readBoolean() throws CommandSyntaxException {
+		int start = cursor;
+		String value = readString();
+		if (value.isEmpty())
+			throw new CommandSyntaxException("Expected bool", string, cursor);
+		if (value.equals("true"))
+			return true;
+		if (value.equals("false"))
+			return false;
+		cursor = start;
+		throw new CommandSyntaxException("Invalid bool, expected true or false but found '" + value + "'", string, cursor);
+	}
+
+	public void expect(char c) throws CommandSyntaxException {
+		if (!canRead() || peek() != c)
+			throw new CommandSyntaxException("Expected '" + c + "'", string, cursor);
+		skip();
+	}
+
 	public String readWord() {
 		int start = cursor;
 		while (canRead() && peek() != ' ')

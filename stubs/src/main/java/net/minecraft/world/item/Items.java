@@ -28,6 +28,9 @@ public class Items {
 	public static final Item f_42542_ = m_42813_("magma_cream", new Item(new Item.Properties()));
 	public static final Item f_42532_ = m_42813_("ink_sac", new Item(new Item.Properties()));
 	public static final Item f_42436_ = m_42813_("golden_apple", new Item(new Item.Properties().m_41497_(Rarity.RARE).m_41489_(new FoodProperties.Builder().m_38760_(4).m_38758_(1.2F).m_38765_().m_38767_())));
+	public static final Item f_42686_ = m_42813_("nether_star", new Item(new Item.Properties().m_41497_(Rarity.UNCOMMON)));
+	public static final Item f_42584_ = m_42813_("ender_pearl", new Item(new Item.Properties().m_41487_(16)));
+	public static final Item f_42679_ = m_42813_("wither_skeleton_skull", new Item(new Item.Properties().m_41497_(Rarity.UNCOMMON)));
 	public static final Item f_42402_ = m_42813_("feather", new Item(new Item.Properties()));
 	public static final Item f_42399_ = m_42813_("bowl", new Item(new Item.Properties()));
 	public static final Item f_42383_ = m_42813_("iron_sword", new SwordItem(Tiers.IRON, 3, -2.4F, new Item.Properties()));
