@@ -7,9 +7,29 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.AdvancementCommands;
+import net.minecraft.server.commands.EffectCommands;
+import net.minecraft.server.commands.GiveCommand;
+import net.minecraft.server.commands.KillCommand;
+import net.minecraft.server.commands.SetBlockCommand;
+import net.minecraft.server.commands.SummonCommand;
+import net.minecraft.server.commands.TimeCommand;
+import net.minecraft.server.commands.WeatherCommand;
 
 public class Commands {
 	private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+	/** The vanilla commands this stand-in has, registered as vanilla's constructor does; the mod adds its own through RegisterCommandsEvent. */
+	public Commands() {
+		AdvancementCommands.register(dispatcher);
+		EffectCommands.register(dispatcher);
+		GiveCommand.register(dispatcher);
+		KillCommand.register(dispatcher);
+		SetBlockCommand.register(dispatcher);
+		SummonCommand.register(dispatcher);
+		TimeCommand.register(dispatcher);
+		WeatherCommand.register(dispatcher);
+	}
 
 	public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) {
 		return LiteralArgumentBuilder.literal(name);

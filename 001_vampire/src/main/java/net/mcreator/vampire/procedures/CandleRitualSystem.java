@@ -165,11 +165,12 @@ public class CandleRitualSystem {
 		if (centre == null)
 			return;
 		ServerLevel level = player.m_284548_();
+		// Eaten anywhere else, the apple is only an apple and the spoken pact fades.
+		pendingPacts.remove(player.m_20148_());
 		if (!player.m_20183_().equals(centre) || !isCircleValid(level, centre)) {
-			player.m_213846_(Component.m_237113_("§8The apple is only an apple. §7Seal the pact in the centre of its lit circle. ✧"));
+			player.m_213846_(Component.m_237113_("§8The apple is only an apple. §7The pact fades: seal it in the centre of its lit circle. ✧"));
 			return;
 		}
-		pendingPacts.remove(player.m_20148_());
 		grantAdv(player, "vampire:bloodline_knowledge");
 		setWitchLevel(player, 1);
 		strikeCardinals(level, centre);
@@ -370,12 +371,12 @@ public class CandleRitualSystem {
 
 	/**
 	 * Curses every daylight ring within 20 blocks: carried by players (inventory and accessory
-	 * slots) or lying on the ground. The caster's own rings only when the caster is a heretic. A
-	 * curse already running is never shortened.
+	 * slots) or lying on the ground. The caster's own rings only when the caster is a heretic (a
+	 * vampire who is also a witch). A curse already running is never shortened.
 	 */
 	private static int curseRings(ServerPlayer caster, ServerLevel level) {
 		long until = level.m_46467_() + CURSE_TICKS;
-		boolean selfToo = HereticSystem.isHeretic(caster);
+		boolean selfToo = hasAdv(caster, "vampire:vampire_base");
 		double r2 = SILENTIUM_RADIUS * SILENTIUM_RADIUS;
 		int n = 0;
 		for (ServerPlayer p : level.m_6443_(ServerPlayer.class, caster.m_20191_().m_82400_(SILENTIUM_RADIUS), p -> p.m_20280_(caster) <= r2)) {

@@ -4,6 +4,7 @@ package net.minecraft.network.chat;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
 
 public class MutableComponent implements Component {
 	private final String literal;
@@ -18,8 +19,8 @@ public class MutableComponent implements Component {
 
 	@Override
 	public String getString() {
-		// No language file is loaded, so a translatable text reads as its key.
-		StringBuilder sb = new StringBuilder(literal != null ? literal : key);
+		// A translatable text reads as the client's en_us text for its key (the host is a client).
+		StringBuilder sb = new StringBuilder(literal != null ? literal : Language.getInstance().getOrDefault(key));
 		for (Component c : siblings)
 			sb.append(c.getString());
 		return sb.toString();

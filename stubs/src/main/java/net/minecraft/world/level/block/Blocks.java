@@ -41,6 +41,9 @@ public class Blocks {
 
 	static {
 		f_271115_.m_204297_().m_205769_(List.of(BlockTags.f_13035_));
+		// As Forge's block tag data: glass and panes in forge:glass / forge:glass_panes.
+		f_50058_.m_204297_().m_205769_(List.of(net.minecraftforge.common.Tags.Blocks.GLASS));
+		f_50185_.m_204297_().m_205769_(List.of(net.minecraftforge.common.Tags.Blocks.GLASS_PANES));
 	}
 
 	private static Block m_50795_(String id, Block block) { return Registry.m_122965_(BuiltInRegistries.f_256975_, new ResourceLocation(id), block); }
