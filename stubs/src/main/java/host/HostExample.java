@@ -274,6 +274,20 @@ public class HostExample {
 			case "inspect":
 				out.append(Verbs.inspect(Verbs.find(player, w[1])));
 				break;
+			case "render":
+				out.append(Verbs.render(minecraft, w.length == 4 ? level.m_7702_(pos(w)) : w[1].equals("me") ? minecraft.f_91074_ : Verbs.find(player, w[1])));
+				break;
+			case "respawn":
+				if (player.m_6084_()) {
+					out.append("not dead\n");
+					break;
+				}
+				out.append(messages());
+				player = server.m_6846_().m_11236_(player, false);
+				minecraft.f_91074_.m_20234_(player.m_19879_());
+				seenSystem = seenActionBar = 0;
+				out.append("respawned\n");
+				break;
 			case "hud":
 				out.append(Verbs.hud(minecraft));
 				break;

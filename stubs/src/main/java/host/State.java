@@ -24,6 +24,10 @@ final class State {
 			ResourceLocation id = ForgeRegistries.MOB_EFFECTS.getKey(e.m_19544_());
 			b.append(' ').append(id != null ? id : e.m_19544_()).append(" x").append(e.m_19564_() + 1).append(' ').append(e.m_19557_()).append('t');
 		}
+		b.append("\n  inventory:");
+		for (int i = 0; i < p.m_150109_().m_6643_(); i++)
+			if (!p.m_150109_().m_8020_(i).m_41619_())
+				b.append(' ').append(i).append('=').append(ForgeRegistries.ITEMS.getKey(p.m_150109_().m_8020_(i).m_41720_())).append(" x").append(p.m_150109_().m_8020_(i).m_41613_());
 		b.append("\n  persistent data: ").append(p.getPersistentData()).append('\n');
 		b.append("  capabilities: ").append(p.m_20240_(new CompoundTag()).m_128469_("ForgeCaps")).append('\n');
 		return b.toString();

@@ -12,7 +12,13 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -167,6 +173,27 @@ final class Verbs {
 				b.append(' ').append(a.getAttribute().m_22087_()).append('=').append(a.getValue());
 		}
 		return b.append('\n').toString();
+	}
+
+	/** Draws an entity through its renderer, or the block entity at a position through its own. */
+	static String render(Minecraft mc, Object what) {
+		MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+		Object renderer;
+		if (what instanceof Entity e) {
+			EntityRenderer<? super Entity> r = mc.m_91290_().m_114382_(e);
+			if (r == null)
+				return "no renderer for " + ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()) + "\n";
+			r.m_7392_(e, e.m_146908_(), 0f, new PoseStack(), buffers, 0xF000F0);
+			renderer = r;
+		} else {
+			BlockEntity be = (BlockEntity) what;
+			BlockEntityRenderer<BlockEntity> r = (BlockEntityRenderer<BlockEntity>) BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context()).get(be.m_58903_());
+			if (r == null)
+				return "no renderer for " + ForgeRegistries.BLOCK_ENTITY_TYPES.getKey(be.m_58903_()) + "\n";
+			r.m_6922_(be, 0f, new PoseStack(), buffers, 0xF000F0, 0);
+			renderer = r;
+		}
+		return "drew with " + renderer.getClass().getSimpleName() + ": " + buffers.vertexCount() + " vertices\n";
 	}
 
 	/** The HUD overlays, drawn as text lines. */

@@ -83,6 +83,10 @@ public class Minecraft {
 			ForgeHooksClient.onMovementInputUpdate(this.f_91074_, this.f_91074_.f_108618_);
 		}
 		this.f_91061_.m_107388_();
+		// As vanilla's handleKeybinds: with no screen open, the inventory key opens the inventory.
+		if (this.f_91074_ != null && this.f_91080_ == null)
+			while (this.f_91066_.f_92092_.m_90859_())
+				this.m_91152_(new net.minecraft.client.gui.screens.inventory.InventoryScreen(this.f_91074_));
 		MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
 	}
 

@@ -41,10 +41,18 @@ public class NetworkEvent extends Event {
 			return packetHandled;
 		}
 
-		/** Runs the work on the receiving side's main thread; the host has one thread, so now. */
+		/**
+		 * Runs the work on the receiving side's main thread; the host has one thread, so now. As the
+		 * game's task queue, an exception in the work is logged and ends only that task.
+		 */
 		public CompletableFuture<Void> enqueueWork(Runnable work) {
-			work.run();
-			return CompletableFuture.completedFuture(null);
+			try {
+				work.run();
+				return CompletableFuture.completedFuture(null);
+			} catch (RuntimeException e) {
+				System.err.println("Error executing task: " + e);
+				return CompletableFuture.failedFuture(e);
+			}
 		}
 	}
 }

@@ -20,16 +20,11 @@ public class PacketDistributor<T> {
 
 	public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>((s, server) -> List.of(s.get()));
 	public static final PacketDistributor<Void> ALL = new PacketDistributor<>((s, server) -> List.copyOf(server.m_6846_().m_11314_()));
-	public static final PacketDistributor<ResourceKey<Level>> DIMENSION = new PacketDistributor<>((s, server) -> {
-		ResourceKey<Level> dim = s.get();
-		return players(server, p -> p.m_9236_().m_46472_() == dim);
-	});
 	public static final PacketDistributor<TargetPoint> NEAR = new PacketDistributor<>((s, server) -> {
 		TargetPoint t = s.get();
-		return players(server, p -> p != t.excluded && p.m_9236_().m_46472_() == t.dim && sq(p.m_20185_() - t.x) + sq(p.m_20186_() - t.y) + sq(p.m_20189_() - t.z) < t.r2 * t.r2);
+		return players(server, p -> p != t.excluded && p.m_9236_().m_46472_().equals(t.dim) && sq(p.m_20185_() - t.x) + sq(p.m_20186_() - t.y) + sq(p.m_20189_() - t.z) < t.r2 * t.r2);
 	});
-	public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>((s, server) -> tracking(s.get(), server, false));
-	public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>((s, server) -> tracking(s.get(), server, true));
+	public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>((s, server) -> tracking(s.get(), server));
 
 	private final BiFunction<Supplier<T>, MinecraftServer, List<ServerPlayer>> resolver;
 
@@ -57,9 +52,9 @@ public class PacketDistributor<T> {
 		return out;
 	}
 
-	private static List<ServerPlayer> tracking(Entity e, MinecraftServer server, boolean self) {
+	private static List<ServerPlayer> tracking(Entity e, MinecraftServer server) {
 		List<ServerPlayer> out = players(server, p -> p != e && p.m_9236_() == e.m_9236_() && sq(p.m_20185_() - e.m_20185_()) + sq(p.m_20189_() - e.m_20189_()) <= TRACKING_RANGE * TRACKING_RANGE);
-		if (self && e instanceof ServerPlayer sp)
+		if (e instanceof ServerPlayer sp)
 			out.add(0, sp);
 		return out;
 	}

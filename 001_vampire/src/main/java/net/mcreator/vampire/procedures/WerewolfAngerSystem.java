@@ -122,7 +122,8 @@ public class WerewolfAngerSystem {
 				CompoundTag d = sender.getPersistentData();
 				d.m_128379_("vampire:eyeActive", m.eyeActive);
 				d.m_128405_("vampire:eyeVariant", m.eyeVariant);
-				d.m_128359_("vampire:eyeSize", VampireEyeRenderer.EYE_SIZES[m.eyeScale]);
+				if (m.eyeScale >= 0 && m.eyeScale < VampireEyeRenderer.EYE_SIZES.length)
+					d.m_128359_("vampire:eyeSize", VampireEyeRenderer.EYE_SIZES[m.eyeScale]);
 				d.m_128359_("vampire:wolfVariant", m.textureVariant);
 			});
 			ctx.get().setPacketHandled(true);

@@ -14,17 +14,18 @@ import net.minecraftforge.fml.common.Mod;
 
 /**
  * Werewolf venom: the vampire:werewolf_venom effect.
- * A venomed vampire takes magic damage every second until the venom runs out or a siphoner
- * draws it out. VampirePassiveSystem does not clamp that damage except for Originals, so the
- * venom is lethal to regular vampires.
+ * A venomed vampire takes magic damage every second and does not regenerate until the venom
+ * runs out or a siphoner draws it out. VampirePassiveSystem does not clamp that damage except
+ * for Originals, so the venom is lethal to regular vampires.
  */
 @Mod.EventBusSubscriber(modid = "vampire")
 public class WerewolfVenomSystem {
 	private static final ResourceLocation VAMPIRE_BASE = new ResourceLocation("vampire", "vampire_base");
 	/** 1200 ticks: one minute at 20 ticks per second. */
 	private static final int VENOM_TICKS = 1200;
-	/** Magic damage per second, more than a regular vampire's passive regeneration heals. */
+	/** Magic damage per second. */
 	private static final float VENOM_DAMAGE = 4.0F;
+	private static final String NBT_REGEN_SUPPRESSED = "vampire:regen_suppressed";
 
 	public static boolean hasAdvancement(ServerPlayer player, ResourceLocation id) {
 		Advancement adv = player.m_20194_().m_129889_().m_136041_(id);
@@ -68,6 +69,11 @@ public class WerewolfVenomSystem {
 			return;
 		if (player.f_19797_ % 20 != 0 || !isVenomed(player) || !isVampire(player))
 			return;
+		// The venom stops the vampire's passive regeneration (VampirePassiveSystem reads this
+		// expiry tick), which would otherwise heal faster than the venom burns.
+		long until = player.m_9236_().m_46467_() + 40;
+		if (player.getPersistentData().m_128454_(NBT_REGEN_SUPPRESSED) < until)
+			player.getPersistentData().m_128356_(NBT_REGEN_SUPPRESSED, until);
 		player.m_6469_(player.m_269291_().m_269425_(), VENOM_DAMAGE);
 	}
 }
