@@ -22,6 +22,11 @@ public final class Window {
 		return (int) Math.ceil(height / guiScale);
 	}
 
+	/** As vanilla's setGuiScale (the options' GUI scale; vanilla's default window picks 2). */
+	public void setGuiScale(double scale) {
+		this.guiScale = scale;
+	}
+
 	/** Host side: set the window size in pixels. */
 	public void setSize(int width, int height) {
 		this.width = width;

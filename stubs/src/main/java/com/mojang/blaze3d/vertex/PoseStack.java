@@ -57,10 +57,6 @@ public class PoseStack {
 		return poseStack.getLast();
 	}
 
-	public boolean m_85851_() {
-		return poseStack.size() == 1;
-	}
-
 	public static final class Pose {
 		final Matrix4f pose;
 		final Matrix3f normal;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's ModelPart: only the members this mod calls; the pose arithmetic is real, rendering emits no vertices.
+// Stand-in for Minecraft 1.20.1's ModelPart: only the members this mod calls; the pose arithmetic is real, rendering hands each cube's corners to the consumer and draws nothing.
 package net.minecraft.client.model.geom;
 
 import java.util.List;
@@ -62,6 +62,9 @@ public final class ModelPart {
 			return;
 		pose.m_85836_();
 		m_104299_(pose);
+		// Each cube hands its 6 faces of 4 corners to the consumer (which draws nothing).
+		for (int i = 0; i < cubes.size() * 24; i++)
+			consumer.m_5752_();
 		for (ModelPart child : children.values())
 			child.m_104306_(pose, consumer, light, overlay, r, g, b, a);
 		pose.m_85849_();
