@@ -248,8 +248,7 @@ public class HostExample {
 				out.append(Verbs.screen(minecraft));
 				break;
 			case "click":
-				if (minecraft.f_91080_ != null)
-					minecraft.f_91080_.m_6375_(Double.parseDouble(w[1]), Double.parseDouble(w[2]), 0);
+				Verbs.click(minecraft, Double.parseDouble(w[1]), Double.parseDouble(w[2]));
 				tick();
 				out.append(Verbs.screen(minecraft));
 				break;
@@ -284,7 +283,9 @@ public class HostExample {
 				}
 				out.append(messages());
 				player = server.m_6846_().m_11236_(player, false);
+				minecraft.f_91073_.removeEntity(minecraft.f_91074_.m_19879_());
 				minecraft.f_91074_.m_20234_(player.m_19879_());
+				minecraft.f_91073_.m_104630_(player.m_19879_(), minecraft.f_91074_);
 				seenSystem = seenActionBar = 0;
 				out.append("respawned\n");
 				break;
@@ -298,6 +299,7 @@ public class HostExample {
 			case "sneak":
 				player.setShiftKeyDown(w[1].equals("on"));
 				minecraft.f_91074_.setShiftKeyDown(w[1].equals("on"));
+				minecraft.f_91066_.f_92090_.press(w[1].equals("on"));
 				break;
 			default:
 				player.f_8906_.handleChat(line.trim());

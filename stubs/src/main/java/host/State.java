@@ -2,7 +2,9 @@
 // the client's twin: health, position, effects, persistent data and capability variables.
 package host;
 
+import net.minecraft.advancements.Advancement;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.player.Player;
@@ -28,6 +30,12 @@ final class State {
 		for (int i = 0; i < p.m_150109_().m_6643_(); i++)
 			if (!p.m_150109_().m_8020_(i).m_41619_())
 				b.append(' ').append(i).append('=').append(ForgeRegistries.ITEMS.getKey(p.m_150109_().m_8020_(i).m_41720_())).append(" x").append(p.m_150109_().m_8020_(i).m_41613_());
+		if (p instanceof ServerPlayer sp) {
+			b.append("\n  advancements:");
+			for (Advancement a : sp.f_8924_.m_129889_().getAllAdvancements())
+				if (sp.m_8960_().m_135996_(a).m_8193_())
+					b.append(' ').append(a.getId());
+		}
 		b.append("\n  persistent data: ").append(p.getPersistentData()).append('\n');
 		b.append("  capabilities: ").append(p.m_20240_(new CompoundTag()).m_128469_("ForgeCaps")).append('\n');
 		return b.toString();

@@ -32,6 +32,7 @@ import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.ForgeHooksClient;
 import net.minecraftforge.client.gui.overlay.GuiOverlayManager;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -108,7 +109,7 @@ final class Verbs {
 		if (s == null)
 			return "no screen open\n";
 		GuiGraphics g = new GuiGraphics(mc, new MultiBufferSource.BufferSource());
-		s.m_88315_(g, 0, 0, 0f);
+		ForgeHooksClient.drawScreen(s, g, (int) mc.f_91067_.m_91589_(), (int) mc.f_91067_.m_91594_(), 0f);
 		return "screen " + s.getClass().getSimpleName() + " \"" + s.m_96636_().getString() + "\"\n" + String.join("\n", g.lines()) + "\n";
 	}
 
@@ -194,6 +195,14 @@ final class Verbs {
 			renderer = r;
 		}
 		return "drew with " + renderer.getClass().getSimpleName() + ": " + buffers.vertexCount() + " vertices\n";
+	}
+
+	/** The mouse moves to x y and clicks there, through Forge's screen event first. */
+	static void click(Minecraft mc, double x, double y) {
+		mc.f_91067_.setPosition(x, y);
+		Screen s = mc.f_91080_;
+		if (s != null && !ForgeHooksClient.onScreenMouseClickedPre(s, x, y, 0))
+			s.m_6375_(x, y, 0);
 	}
 
 	/** The HUD overlays, drawn as text lines. */

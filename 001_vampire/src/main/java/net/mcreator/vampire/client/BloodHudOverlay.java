@@ -50,8 +50,11 @@ public class BloodHudOverlay {
 
 		String lvl = "\u2726" + (int) level;
 		String txt = bloodless ? "\u00D7\u00D7" : (int) blood + "/" + (int) maxBlood;
-		int boxW = PAD_W + mc.f_91062_.m_92895_(lvl) + GAP + BAR_W + GAP + mc.f_91062_.m_92895_(txt) + PAD_W;
-		int x = sw / 2 - HOTBAR_HALF - OFFHAND_SAFE - boxW;
+		// The bar narrows (down to 8) so the box fits left of the offhand slot on a narrow screen.
+		int textW = PAD_W + mc.f_91062_.m_92895_(lvl) + GAP + GAP + mc.f_91062_.m_92895_(txt) + PAD_W;
+		int barW = Math.max(8, Math.min(BAR_W, sw / 2 - HOTBAR_HALF - OFFHAND_SAFE - 2 - textW));
+		int boxW = textW + barW;
+		int x = Math.max(2, sw / 2 - HOTBAR_HALF - OFFHAND_SAFE - boxW);
 		int y = sh - 2 - BOX_H;
 		g.m_280509_(x, y, x + boxW, y + BOX_H, C_BG);
 
@@ -59,12 +62,12 @@ public class BloodHudOverlay {
 		g.m_280056_(mc.f_91062_, lvl, cx, y + 3, C_LEVEL, true);
 		cx += mc.f_91062_.m_92895_(lvl) + GAP;
 		int barY = y + 4;
-		g.m_280509_(cx, barY, cx + BAR_W, barY + BAR_H, C_BAR_EDGE);
-		g.m_280509_(cx + 1, barY + 1, cx + BAR_W - 1, barY + BAR_H - 1, C_BAR_BG);
-		int fill = maxBlood > 0 ? (int) Math.round((BAR_W - 2) * Math.min(1.0, blood / maxBlood)) : 0;
+		g.m_280509_(cx, barY, cx + barW, barY + BAR_H, C_BAR_EDGE);
+		g.m_280509_(cx + 1, barY + 1, cx + barW - 1, barY + BAR_H - 1, C_BAR_BG);
+		int fill = maxBlood > 0 ? (int) Math.round((barW - 2) * Math.min(1.0, blood / maxBlood)) : 0;
 		if (fill > 0)
 			g.m_280509_(cx + 1, barY + 1, cx + 1 + fill, barY + BAR_H - 1, C_FILL);
-		cx += BAR_W + GAP;
+		cx += barW + GAP;
 		g.m_280056_(mc.f_91062_, txt, cx, y + 3, C_TEXT, true);
 	}
 

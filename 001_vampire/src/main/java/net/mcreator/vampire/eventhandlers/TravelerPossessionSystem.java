@@ -1076,8 +1076,9 @@ public class TravelerPossessionSystem {
 			return;
 		}
 		// Only living entities other than the body itself count, and only within 3 blocks and in
-		// front of the first block on the look line.
-		EntityHitResult hit = raytraceEntity(target, level, ATTACK_REACH, e -> e instanceof LivingEntity && e != target && e.m_6084_());
+		// front of the first block on the look line. Spectators are skipped: the caster's soul
+		// stands at the body's eyes, inside the start of the ray.
+		EntityHitResult hit = raytraceEntity(target, level, ATTACK_REACH, e -> e instanceof LivingEntity && e != target && e.m_6084_() && !e.m_5833_());
 		if (hit != null && hit.m_82443_() instanceof LivingEntity victim) {
 			// Players and mobs attack through their own paths. A living body that is neither does
 			// nothing.
@@ -1101,7 +1102,7 @@ public class TravelerPossessionSystem {
 		}
 		// Fallback: general right-click interaction.
 		// Try entity interact first, then a block raytrace.
-		EntityHitResult entityHit = raytraceEntity(target, level, INTERACT_REACH, e -> e != target && e.m_6084_());
+		EntityHitResult entityHit = raytraceEntity(target, level, INTERACT_REACH, e -> e != target && e.m_6084_() && !e.m_5833_());
 		if (target instanceof ServerPlayer sp) {
 			if (entityHit != null) {
 				sp.m_36157_(entityHit.m_82443_(), InteractionHand.MAIN_HAND);

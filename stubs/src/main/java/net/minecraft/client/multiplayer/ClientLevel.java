@@ -29,6 +29,11 @@ public class ClientLevel extends Level {
 		this.entities.put(id, entity);
 	}
 
+	/** As when the server tells the client an entity left (the host does it on respawn). */
+	public void removeEntity(int id) {
+		this.entities.remove(id);
+	}
+
 	@Override
 	public List<AbstractClientPlayer> m_6907_() {
 		List<AbstractClientPlayer> out = new ArrayList<>();

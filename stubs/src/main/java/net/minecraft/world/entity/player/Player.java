@@ -128,8 +128,12 @@ public abstract class Player extends LivingEntity {
 		float damage = (float) getAttributeValue(Attributes.f_22281_);
 		if (damage <= 0.0F) return;
 		if (target.m_6469_(m_269291_().m_269075_(this), damage)) {
-			if (target instanceof LivingEntity l)
+			if (target instanceof LivingEntity l) {
 				l.knockback(0.4, Math.sin(m_146908_() * Math.PI / 180.0), -Math.cos(m_146908_() * Math.PI / 180.0));
+				// As vanilla: the held item is told of the hit (ItemStack.hurtEnemy).
+				if (!m_9236_().f_46443_ && !m_21205_().m_41619_())
+					m_21205_().m_41640_(l, this);
+			}
 			setLastHurtMob(target);
 			causeFoodExhaustion(0.1F);
 		}

@@ -1,0 +1,358 @@
+package net.mcreator.vampire;
+
+import net.mcreator.vampire.entity.SpiritEntity;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
+import net.minecraftforge.client.ForgeHooksClient;
+import net.minecraftforge.registries.ForgeRegistries;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Issue 10: accessories, the Tribrid blood sword, the quest board, the vampire mob, spirits, the syringe, the dagger command and the ritual page. */
+class AccessoriesQuestMobsTest extends HostTest {
+	static ServerPlayer p() {
+		return host.player();
+	}
+
+	static String id(ItemStack s) {
+		return ForgeRegistries.ITEMS.getKey(s.m_41720_()).toString();
+	}
+
+	static ItemStack item(String id) {
+		return new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(id)));
+	}
+
+	/** No screen, an empty inventory and cursor, no other entities, full health. */
+	static void reset() {
+		host.minecraft().m_91152_(null);
+		p().m_9236_().m_6249_(p(), new AABB(-3e7, -2048, -3e7, 3e7, 2048, 3e7), e -> true).forEach(Entity::m_146870_);
+		p().m_150109_().clearContent();
+		p().f_36096_.m_142503_(ItemStack.f_41583_);
+		p().m_21153_(p().m_21233_());
+		run("select 0", "tick");
+	}
+
+	static LivingEntity newest(String type) {
+		List<Entity> all = p().m_9236_().m_6249_(null, new AABB(-3e7, -2048, -3e7, 3e7, 2048, 3e7),
+				e -> new ResourceLocation(type).equals(ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_())));
+		return (LivingEntity) all.stream().max((a, b) -> a.m_19879_() - b.m_19879_()).orElseThrow();
+	}
+
+	static String clickOn(String label) {
+		String s = run("screen");
+		for (String line : s.split("\n")) {
+			Matcher m = Pattern.compile("^\\((-?\\d+),(-?\\d+)\\) (.*)$").matcher(line);
+			if (m.matches() && m.group(3).contains(label))
+				return run("click " + (Integer.parseInt(m.group(1)) + 1) + " " + (Integer.parseInt(m.group(2)) + 1));
+		}
+		return fail("no \"" + label + "\" on the screen:\n" + s);
+	}
+
+	/**
+	 * The game's mouse over the open screen: the pointer moved, a frame drawn, then a click, both
+	 * through Forge's screen events (the host's click verb calls the screen alone). Returns the frame.
+	 */
+	static String mouse(double x, double y) {
+		Screen s = host.minecraft().f_91080_;
+		double scale = (double) host.minecraft().m_91268_().m_85443_() / host.minecraft().m_91268_().m_85445_();
+		host.minecraft().f_91067_.setPosition(x * scale, y * scale);
+		GuiGraphics g = new GuiGraphics(host.minecraft(), new MultiBufferSource.BufferSource());
+		ForgeHooksClient.drawScreen(s, g, (int) x, (int) y, 0f);
+		if (!ForgeHooksClient.onScreenMouseClickedPre(s, x, y, 0))
+			s.m_6375_(x, y, 0);
+		return String.join("\n", g.lines()) + "\n" + run("tick");
+	}
+
+	/** Opens the inventory and its accessory panel (the toggle left of the inventory). */
+	static void openPanel() {
+		assertTrue(run("key key.inventory", "screen").contains("InventoryScreen"));
+		GuiGraphics g = new GuiGraphics(host.minecraft(), new MultiBufferSource.BufferSource());
+		ForgeHooksClient.drawScreen(host.minecraft().f_91080_, g, 0, 0, 0f);
+		if (!g.lines().toString().contains("Accessories"))
+			mouse(117, 120);
+	}
+
+	/** Puts the stack on the cursor and clicks accessory slot i (Hat 0 … Charm 7). */
+	static String putInSlot(int slot, ItemStack stack) {
+		p().f_36096_.m_142503_(stack);
+		return mouse(4, 56 + 20 * slot);
+	}
+
+	static ItemStack worn(int slot) {
+		return VampireAccessories.getItem(p(), slot);
+	}
+
+	@Test
+	void accessoryPanelTakesAnItemIntoItsSlotAndRefusesTheWrongType() {
+		reset();
+		openPanel();
+		putInSlot(7, item("vampire:necklace_of_vitality"));
+		assertTrue(worn(7).m_41619_(), "a necklace is not a charm");
+		assertEquals("vampire:necklace_of_vitality", id(p().f_36096_.m_142621_()));
+		putInSlot(1, p().f_36096_.m_142621_());
+		assertEquals("vampire:necklace_of_vitality", id(worn(1)));
+		assertTrue(p().f_36096_.m_142621_().m_41619_());
+		assertTrue(mouse(4, 76).contains("Necklace"), "the panel lists its slots");
+		assertEquals("vampire:necklace_of_vitality", id(p().f_36096_.m_142621_()), "an empty cursor takes the slot's item");
+		assertTrue(worn(1).m_41619_());
+	}
+
+	@Test
+	void necklaceOfVitalityAddsTwentyMaxHealthWhileWorn() {
+		reset();
+		openPanel();
+		putInSlot(1, item("vampire:necklace_of_vitality"));
+		assertEquals(40.0, p().m_21233_(), 0.001);
+		p().m_21153_(40f);
+		p().f_36096_.m_142503_(ItemStack.f_41583_);
+		mouse(4, 76);
+		run("tick");
+		assertEquals(20.0, p().m_21233_(), 0.001);
+		assertEquals(20.0, p().m_21223_(), 0.001, "health is clamped to the lower maximum");
+	}
+
+	@Test
+	void charmOfBleedRaisesAVampiresBloodTank() {
+		reset();
+		run("/advancement grant @s only vampire:vampire_base", "tick 2");
+		double base = vars().max_blood;
+		openPanel();
+		putInSlot(7, item("vampire:charm_of_bleed"));
+		run("tick 2");
+		assertEquals(base + 500, vars().max_blood, 0.001);
+		p().f_36096_.m_142503_(ItemStack.f_41583_);
+		mouse(4, 196);
+		run("tick 2", "/advancement revoke @s only vampire:vampire_base");
+		assertEquals(base, vars().max_blood, 0.001);
+	}
+
+	static net.mcreator.vampire.network.VampireModVariables.PlayerVariables vars() {
+		return p().getCapability(net.mcreator.vampire.network.VampireModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow(IllegalStateException::new);
+	}
+
+	@Test
+	void aDaylightRingBindsToTheFirstWearerInARingSlotOnly() {
+		reset();
+		openPanel();
+		String out = putInSlot(0, item("vampire:daylight_ring"));
+		assertFalse(worn(0).m_41784_().m_128441_("OwnerUUID"), "the hat slot does not bind");
+		p().f_36096_.m_142503_(ItemStack.f_41583_);
+		mouse(4, 56);
+		out = putInSlot(2, item("vampire:daylight_ring"));
+		assertTrue(out.contains("The ring has bound itself to you."), out);
+		assertEquals(p().m_20149_(), worn(2).m_41784_().m_128461_("OwnerUUID"));
+		assertEquals("Dev's Daylight Ring", worn(2).m_41786_().getString());
+	}
+
+	@Test
+	void worn_accessoriesDropOnDeath() {
+		reset();
+		openPanel();
+		putInSlot(6, item("vampire:charm_of_magic"));
+		host.minecraft().m_91152_(null);
+		run("/kill @s");
+		assertTrue(p().m_9236_().m_6249_(null, new AABB(-3e7, -2048, -3e7, 3e7, 2048, 3e7),
+				e -> e instanceof ItemEntity it && id(it.m_32055_()).equals("vampire:charm_of_magic")).size() == 1);
+		run("respawn");
+		assertTrue(worn(6).m_41619_());
+	}
+
+	@Test
+	void bloodSwordIsConjuredFromTheWheelHealsOnHitAndDissolvesOnRecast() {
+		reset();
+		run("/advancement grant @s only vampire:natures_reject", "/advancement grant @s only vampire:vampire_base", "tick 25");
+		tribridWheel();
+		clickOn("✎");
+		clickOn("Blood Sword");
+		String out = run("press 49");
+		assertTrue(out.contains("Blood Sword §7conjured in"), out);
+		assertEquals("vampire:blood_sword", id(p().m_21205_()));
+		assertEquals("Blood Sword", p().m_21205_().m_41786_().getString());
+		run("/summon minecraft:villager ~ ~ ~2");
+		p().m_21153_(10f);
+		run("attack " + newest("minecraft:villager").m_19879_());
+		assertEquals(12f, p().m_21223_(), 0.001, "a hit heals 2");
+		tribridWheel();
+		assertTrue(run("press 49").contains("Blood Sword §7dissolves."));
+		assertEquals(0, count("vampire:blood_sword"), "no conjured sword remains");
+		tribridWheel();
+		assertTrue(run("press 49").contains("Blood Sword recharging..."));
+		run("/advancement revoke @s only vampire:natures_reject", "/advancement revoke @s only vampire:tribrid", "/advancement revoke @s only vampire:vampire_base");
+	}
+
+	static void tribridWheel() {
+		run("key key.vampire.open_spell_wheel");
+		for (int i = 0; i < 14 && !run("screen").contains(") TRIBRID MAGIC"); i++)
+			run("press 262");
+	}
+
+	static void board() {
+		reset();
+		p().getPersistentData().m_128473_("vampire_quests");
+		run("/questseason halloween", "/setblock 3 1 3 vampire:quest_board", "useon 3 1 3");
+	}
+
+	@Test
+	void questBoardOffersQuestsAndAcceptsAtMostThree() {
+		board();
+		String s = run("screen");
+		assertTrue(s.contains("Halloween Quest Board"), s);
+		assertTrue(s.contains("Deliver 8 Blaze Rods"), s);
+		assertTrue(clickOn("Accept").contains("Quest accepted: §fDeliver 8 Blaze Rods"));
+		clickOn("Accept");
+		clickOn("Accept");
+		s = clickOn("Accept");
+		assertTrue(s.contains("Active (3/3)"), s);
+		assertFalse(s.contains("Quest accepted"), "a fourth quest is refused");
+	}
+
+	@Test
+	void aDeliveryQuestIsTurnedInForItsRewardOrAbandoned() {
+		board();
+		clickOn("Accept");
+		run("/give @s minecraft:blaze_rod 8", "press 256", "useon 3 1 3");
+		clickOn("Active (1/3)");
+		String out = clickOn("Turn In");
+		assertTrue(out.contains("Quest complete: §fDeliver 8 Blaze Rods"), out);
+		assertEquals(0, count("minecraft:blaze_rod"));
+		assertEquals(29, count("minecraft:emerald"));
+		run("press 256", "useon 3 1 3");
+		clickOn("Accept");
+		clickOn("Active (1/3)");
+		assertTrue(clickOn("X").contains("Abandoned: Slay 5 Endermen"));
+	}
+
+	static int count(String item) {
+		int n = 0;
+		for (int i = 0; i < p().m_150109_().m_6643_(); i++)
+			if (id(p().m_150109_().m_8020_(i)).equals(item))
+				n += p().m_150109_().m_8020_(i).m_41613_();
+		return n;
+	}
+
+	@Test
+	void aPlayersKillAdvancesAMatchingKillQuestOnly() {
+		board();
+		assertTrue(run("screen").contains("Slay 8 Spiders"));
+		clickOn("Accept");
+		clickOn("Accept");
+		assertTrue(clickOn("Accept").contains("Quest accepted: §fSlay 8 Spiders"));
+		run("/summon minecraft:zombie ~ ~ ~3");
+		LivingEntity z = newest("minecraft:zombie");
+		z.m_6469_(p().m_269291_().m_269075_(p()), 100f);
+		run("/summon minecraft:spider ~ ~ ~3");
+		LivingEntity spider = newest("minecraft:spider");
+		spider.m_6469_(p().m_269291_().m_269075_(p()), 100f);
+		String quests = p().getPersistentData().m_128469_("vampire_quests").toString();
+		assertTrue(quests.contains("Target:\"minecraft:spider\",TargetName:\"Spiders\",Title:\"Slay 8 Spiders\",RewardItem:\"\",Amount:8,Progress:1"), quests);
+		assertFalse(quests.contains("Progress:2"), quests);
+	}
+
+	@Test
+	void theBoardMovesOnlyForEmeraldsAndCannotBeBroken() {
+		board();
+		assertTrue(clickOn("Move Board").contains("Moving the board costs 32 emeralds."));
+		run("/give @s minecraft:emerald 32", "useon 3 1 3");
+		assertTrue(clickOn("Move Board").contains("Right-click the top of a block inside the village"));
+		assertTrue(run("useon 3 1 3").contains("Board move cancelled."));
+		assertTrue(run("break 3 1 3").contains("refused"));
+	}
+
+	@Test
+	void questSeasonIsForcedOrAutomaticAndOnlyForOperators() {
+		assertTrue(run("/questseason easter").contains("Season forced to: Easter"));
+		assertTrue(run("/questseason auto").contains("Season set to automatic (real date)."));
+		List<Component> got = new ArrayList<>();
+		CommandSourceStack user = new CommandSourceStack(got::add, p().m_20182_(), p().m_284548_(), 0, "Dev", p().m_7755_(), host.server(), p());
+		host.server().getCommands().performPrefixedCommand(user, "/questseason halloween");
+		assertFalse(got.toString().contains("Season forced"), got.toString());
+	}
+
+	@Test
+	void theVampireMobSurvivesAllButAStakeAndTheSun() {
+		reset();
+		run("/time set midnight", "/summon vampire:vampire_entity ~ ~ ~2");
+		LivingEntity v = newest("vampire:vampire_entity");
+		run("/kill @e[type=vampire:vampire_entity]");
+		assertEquals(1.0f, v.m_21223_(), 0.001, "/kill stops at 1 HP");
+		run("tick 20");
+		v.m_6469_(p().m_269291_().m_269075_(p()), 100f);
+		assertTrue(v.m_6084_(), "a bare hand does not kill it");
+		run("tick 20", "/give @s vampire:stake");
+		v.m_6469_(p().m_269291_().m_269075_(p()), 100f);
+		assertFalse(v.m_6084_(), "a stake in hand kills it");
+		run("/summon vampire:vampire_entity ~ ~ ~2");
+		LivingEntity w = newest("vampire:vampire_entity");
+		run("/weather clear", "/time set noon", "tick 41");
+		assertTrue(w.m_21223_() < w.m_21233_(), "the sun burns it");
+		run("/time set midnight");
+	}
+
+	@Test
+	void spiritsCarryOutTheirErrandsAndThenRunTheCallback() {
+		reset();
+		run("/summon minecraft:villager ~ ~ ~6");
+		LivingEntity target = newest("minecraft:villager");
+		boolean[] arrived = new boolean[2];
+		SpiritEntity s = SpiritEntity.spawnActing(p().m_284548_(), p(), target, false, () -> arrived[0] = true);
+		SpiritEntity self = SpiritEntity.spawnActingSelf(p().m_284548_(), p(), 20, () -> arrived[1] = true);
+		for (int i = 0; i < 200 && !(arrived[0] && arrived[1]); i++)
+			run("tick");
+		assertTrue(arrived[0], "the spirit reached its target");
+		assertTrue(arrived[1], "the orbit ended");
+		run("tick 220");
+		assertTrue(s.m_213877_() && self.m_213877_(), "both dissipated");
+	}
+
+	@Test
+	void giveDaggerGivesAChargedRitualDagger() {
+		reset();
+		assertTrue(run("/vampiremod givedagger").contains("Gave fully-charged dagger to Dev."));
+		ItemStack d = p().m_150109_().m_8020_(0);
+		assertEquals("vampire:ritual_dagger", id(d));
+		assertTrue(d.m_41783_().m_128469_("RitualDagger").m_128471_("witch_blood") && d.m_41783_().m_128469_("RitualDagger").m_128471_("soul_werewolf"));
+		assertTrue(run("/vampiremod givedagger Nobody").contains("No player was found"));
+	}
+
+	@Test
+	void theSyringeInjectsTheAugustineStrainOnceAndIsUsedUp() {
+		reset();
+		run("/give @s vampire:augistinesyringe");
+		String out = run("use");
+		assertTrue(out.contains("held 100 ticks"), out);
+		assertTrue(out.contains("You press the needle into your vein"), out);
+		assertTrue(out.contains("The Augustine strain floods your veins."), out);
+		assertTrue(p().m_21023_(ForgeRegistries.MOB_EFFECTS.getValue(new ResourceLocation("vampire", "augustine_virus"))));
+		assertTrue(run("use").startsWith("use: PASS"), "no second use while pending and cooling down");
+		run("tick 33");
+		assertEquals(0, count("vampire:augistinesyringe"));
+	}
+
+	@Test
+	void reclickingTheRitualsTabOpensTheRitualPageAndEscReturns() {
+		reset();
+		run("/give @s vampire:grimoire", "use");
+		assertFalse(clickOn("Rituals").contains("RitualGrimoireImageScreen"), "the first click only selects the tab");
+		assertTrue(clickOn("Rituals").contains("screen RitualGrimoireImageScreen \"Grimoire Page\""));
+		assertTrue(run("press 256").contains("screen GrimoireScreen"));
+		host.minecraft().m_91152_(null);
+	}
+}
