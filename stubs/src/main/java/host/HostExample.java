@@ -77,7 +77,8 @@ public class HostExample {
 	private ServerLevel level;
 	private ServerPlayer player;
 	private Minecraft minecraft;
-	private int seenSystem, seenActionBar;
+	/** Per player: how many system and action-bar messages have been printed. */
+	private final Map<ServerPlayer, int[]> seen = new java.util.HashMap<>();
 
 	private HostExample(String modId, Object mod) {
 		this.modId = modId;
@@ -216,7 +217,26 @@ public class HostExample {
 				out.append("ticked ").append(n).append(", game time ").append(level.m_46467_()).append('\n');
 				break;
 			case "state":
-				out.append(State.describe(player, minecraft.f_91074_));
+				out.append(State.describe(player, player.m_20148_().equals(minecraft.f_91074_.m_20148_()) ? minecraft.f_91074_ : null));
+				break;
+			case "login":
+				GameProfile profile = new GameProfile(java.util.UUID.nameUUIDFromBytes(w[1].getBytes(StandardCharsets.UTF_8)), w[1]);
+				server.m_6846_().placeNewPlayer(new Connection(false), new ServerPlayer(server, level, profile));
+				out.append(w[1]).append(" joined the game\n");
+				break;
+			case "as":
+				ServerPlayer self = player;
+				player = server.m_6846_().m_11255_(w[1]);
+				if (player == null) {
+					player = self;
+					out.append("no player ").append(w[1]).append('\n');
+					break;
+				}
+				try {
+					out.append(run(line.trim().split("\\s+", 3)[2]).replaceAll("(?m)^", w[1] + ": ")).append('\n');
+				} finally {
+					player = self;
+				}
 				break;
 			case "quit":
 				out.append("bye\n");
@@ -286,7 +306,7 @@ public class HostExample {
 				minecraft.f_91073_.removeEntity(minecraft.f_91074_.m_19879_());
 				minecraft.f_91074_.m_20234_(player.m_19879_());
 				minecraft.f_91073_.m_104630_(player.m_19879_(), minecraft.f_91074_);
-				seenSystem = seenActionBar = 0;
+				seen.remove(player);
 				out.append("respawned\n");
 				break;
 			case "hud":
@@ -318,12 +338,13 @@ public class HostExample {
 	/** What reached the player since the last line: chat and system messages, then the action bar. */
 	private String messages() {
 		StringBuilder out = new StringBuilder();
+		int[] n = seen.computeIfAbsent(player, p -> new int[2]);
 		List<Component> sys = player.getSystemMessages();
-		for (; seenSystem < sys.size(); seenSystem++)
-			out.append("[chat] ").append(sys.get(seenSystem).getString()).append('\n');
+		for (; n[0] < sys.size(); n[0]++)
+			out.append("[chat] ").append(sys.get(n[0]).getString()).append('\n');
 		List<Component> bar = player.getActionBarMessages();
-		for (; seenActionBar < bar.size(); seenActionBar++)
-			out.append("[action bar] ").append(bar.get(seenActionBar).getString()).append('\n');
+		for (; n[1] < bar.size(); n[1]++)
+			out.append("[action bar] ").append(bar.get(n[1]).getString()).append('\n');
 		return out.toString();
 	}
 

@@ -9,6 +9,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.commands.AdvancementCommands;
 import net.minecraft.server.commands.EffectCommands;
+import net.minecraft.server.commands.GameRuleCommand;
 import net.minecraft.server.commands.GiveCommand;
 import net.minecraft.server.commands.KillCommand;
 import net.minecraft.server.commands.SetBlockCommand;
@@ -23,6 +24,7 @@ public class Commands {
 	public Commands() {
 		AdvancementCommands.register(dispatcher);
 		EffectCommands.register(dispatcher);
+		GameRuleCommand.register(dispatcher);
 		GiveCommand.register(dispatcher);
 		KillCommand.register(dispatcher);
 		SetBlockCommand.register(dispatcher);

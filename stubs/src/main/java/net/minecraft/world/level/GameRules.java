@@ -21,6 +21,9 @@ public class GameRules {
 		return key;
 	}
 
+	/** Every boolean rule, for the /gamerule command. */
+	public static java.util.Set<GameRules.Key<?>> booleanKeys() { return BOOLEAN_DEFAULTS.keySet(); }
+
 	public GameRules() {
 		BOOLEAN_DEFAULTS.forEach((k, v) -> rules.put(k, new BooleanValue(v)));
 	}
