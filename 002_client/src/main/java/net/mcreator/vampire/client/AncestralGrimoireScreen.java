@@ -1,30 +1,17 @@
 package net.mcreator.vampire.client;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.mcreator.vampire.eventhandlers.AncestralGrimoireMenu;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 
 /**
- * Screen for AncestralGrimoireMenu, in GrimoireScreen's style: a fixed 480×300 panel with two tabs
- * (the ancestral spells of AncestralSpellSystem, and the spirits), a header with the magic bar,
- * the current cycle, the spirit count and the ancestral lock, and a clipped, scrolling content
- * area. Everything shown comes from the menu, i.e. from AncestralGrimoirePacket.
+ * Screen for AncestralGrimoireMenu, a GrimoireBookScreen: two tabs (the ancestral spells of
+ * AncestralSpellSystem, and the spirits), and a header with the magic bar, the current cycle, the
+ * spirit count and the ancestral lock. Everything shown comes from the menu, i.e. from
+ * AncestralGrimoirePacket.
  */
-public class AncestralGrimoireScreen extends AbstractContainerScreen<AncestralGrimoireMenu> {
-	// ── Layout ────────────────────────────────────────────────────────────────
-	private static final int W = 480;
-	private static final int H = 300;
-	private static final int TAB_H = 22;
-	private static final int PAD = 10;
-	/** TAB_H 22 + a 34 px header + 2 divider rows. */
-	private static final int CONTENT_Y = 58;
-	private static final int LINE_H = 10;
-
+public class AncestralGrimoireScreen extends GrimoireBookScreen<AncestralGrimoireMenu> {
 	// ── Palette ───────────────────────────────────────────────────────────────
 	private static final int C_BG = 0xFF02000C;
 	private static final int C_PANEL = 0xFF080018;
@@ -46,11 +33,12 @@ public class AncestralGrimoireScreen extends AbstractContainerScreen<AncestralGr
 	private static final int C_BAR_OVR = 0xFFCC0000;
 	private static final int C_WARN = 0xFFFF4444;
 	private static final int C_OK = 0xFF66BB6A;
+	private static final Palette PALETTE = new Palette(C_BG, C_PANEL, C_PANEL2, C_BORDER, C_BORDER_DIM, C_BORDER_LO, C_DIVIDER, C_TAB_ON, C_TAB_OFF, C_BODY, C_MUTED,
+			C_BAR_FILL, C_BAR_BACK, C_BAR_OVR);
 
 	private static final String[] TABS = { "✧ Ancestral Spells", "👻 Spirits" };
 	private static final int[] TAB_COL = { C_SPIRIT, C_ANCESTOR };
 	private static final int[] TAB_COL_OFF = { C_SPIRIT_DIM, C_ANCESTOR_DIM };
-	private static final String[] CYCLES = { "Traditional", "Ancestral", "Dark" };
 
 	/** {spell / alias, what it does, cooldown and spirits}; m = the spirits' power (1× to 2.5×). */
 	private static final String[][] SPELLS = {
@@ -68,152 +56,36 @@ public class AncestralGrimoireScreen extends AbstractContainerScreen<AncestralGr
 			{ "reverto", "Calls back your last ancestral spell and casts it again, at its own cooldown and spirit cost too.", "40s  1 spirit" },
 	};
 
-	private int activeTab = 0;
-	/** Pixels the content is shifted up. Reset to 0 whenever the tab changes. */
-	private int scrollOffset = 0;
-
 	public AncestralGrimoireScreen(AncestralGrimoireMenu menu, Inventory inv, Component title) {
-		super(menu, inv, title);
-		this.f_97726_ = W;
-		this.f_97727_ = H;
+		super(menu, inv, title, PALETTE, TABS, TAB_COL, TAB_COL_OFF);
 	}
+
+	// ── Header ────────────────────────────────────────────────────────────────
 
 	@Override
-	protected void m_7856_() {
-		this.f_97735_ = (this.f_96543_ - W) / 2;
-		this.f_97736_ = (this.f_96544_ - H) / 2;
-	}
-
-	// ── Input ─────────────────────────────────────────────────────────────────
-
-	@Override
-	public boolean m_6375_(double mx, double my, int button) {
-		int tabW = W / TABS.length;
-		for (int i = 0; i < TABS.length; i++) {
-			int tx = f_97735_ + i * tabW;
-			if (mx >= tx && mx < tx + tabW && my >= f_97736_ && my < f_97736_ + TAB_H) {
-				setTab(i);
-				return true;
-			}
-		}
-		return super.m_6375_(mx, my, button);
-	}
-
-	@Override
-	public boolean m_6050_(double mx, double my, double delta) {
-		scrollOffset = Math.max(0, scrollOffset - (int) (delta * 12.0));
-		return true;
-	}
-
-	@Override
-	public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-		// 1-2 and keypad 1-2 switch tabs.
-		if (keyCode >= 49 && keyCode < 49 + TABS.length) {
-			setTab(keyCode - 49);
-			return true;
-		}
-		if (keyCode >= 321 && keyCode < 321 + TABS.length) {
-			setTab(keyCode - 321);
-			return true;
-		}
-		return super.m_7933_(keyCode, scanCode, modifiers);
-	}
-
-	private void setTab(int i) {
-		if (activeTab != i) {
-			activeTab = i;
-			scrollOffset = 0;
-		}
-	}
-
-	// ── Frame ─────────────────────────────────────────────────────────────────
-
-	@Override
-	protected void m_7286_(GuiGraphics g, float pt, int mx, int my) {
-		int ox = f_97735_, oy = f_97736_;
-		g.m_280509_(ox, oy, ox + W, oy + H, C_BG);
-		g.m_280509_(ox + 1, oy + 1, ox + W - 1, oy + H - 1, C_PANEL);
-		g.m_280509_(ox, oy, ox + W, oy + 2, C_BORDER);
-		g.m_280509_(ox, oy + H - 2, ox + W, oy + H, C_BORDER);
-		g.m_280509_(ox, oy, ox + 2, oy + H, C_BORDER);
-		g.m_280509_(ox + W - 2, oy, ox + W, oy + H, C_BORDER);
-
-		// Tab bar
-		g.m_280509_(ox + 2, oy + 2, ox + W - 2, oy + TAB_H, C_PANEL2);
-		g.m_280509_(ox + 2, oy + TAB_H, ox + W - 2, oy + TAB_H + 1, C_BORDER_DIM);
-		int tabW = (W - 4) / TABS.length;
-		for (int i = 0; i < TABS.length; i++) {
-			int tx = ox + 2 + i * tabW;
-			boolean active = i == activeTab;
-			g.m_280509_(tx, oy + 2, tx + tabW, oy + TAB_H, active ? C_TAB_ON : C_TAB_OFF);
-			if (active)
-				g.m_280509_(tx + 1, oy + TAB_H - 3, tx + tabW - 1, oy + TAB_H, TAB_COL[i]);
-			if (i > 0)
-				g.m_280509_(tx, oy + 4, tx + 1, oy + TAB_H - 4, C_BORDER_LO);
-			String label = TABS[i];
-			int tw = f_96547_.m_92895_(label);
-			g.m_280056_(f_96547_, label, tx + (tabW - tw) / 2, active ? oy + 5 : oy + 6, active ? TAB_COL[i] : TAB_COL_OFF[i], false);
-			g.m_280056_(f_96547_, String.valueOf(i + 1), tx + 3, oy + 3, active ? (TAB_COL[i] & 0x88FFFFFF) : C_BORDER_LO, false);
-		}
-
-		drawHeader(g, ox, oy);
-		g.m_280509_(ox + 3, oy + CONTENT_Y - 2, ox + W - 3, oy + CONTENT_Y - 1, C_DIVIDER);
-	}
-
-	private void drawHeader(GuiGraphics g, int ox, int oy) {
+	protected void drawHeader(GuiGraphics g, int ox, int oy) {
 		AncestralGrimoireMenu m = this.f_97732_;
-		int barX = ox + PAD;
-		int barY = oy + TAB_H + 5;
-		int barW = W - PAD * 2 - 104;
-		int barH = 8;
-
-		// Magic bar
-		g.m_280509_(barX - 1, barY - 1, barX + barW + 1, barY + barH + 1, C_BORDER_DIM);
-		g.m_280509_(barX, barY, barX + barW, barY + barH, C_BAR_BACK);
-		boolean overcap = m.magicBar > m.magicBarMax;
-		double ratio = m.magicBarMax > 0 ? Math.min(1.0, m.magicBar / m.magicBarMax) : 0;
-		int fill = (int) (barW * ratio);
-		if (fill > 0)
-			g.m_280509_(barX, barY, barX + fill, barY + barH, overcap ? C_BAR_OVR : C_BAR_FILL);
-		String magicStr = overcap ? "⚠ " + (int) m.magicBar + " (+" + (int) (m.magicBar - m.magicBarMax) + " overcap)" : (int) m.magicBar + " / " + (int) m.magicBarMax;
-		g.m_280056_(f_96547_, magicStr, barX + 3, barY + 1, overcap ? C_BAR_OVR : C_BODY, false);
-
-		// Cycle badge, right of the bar
-		int bx = ox + W - PAD - 100;
+		drawMagicBar(g, ox, oy, m.magicBar, m.magicBarMax);
 		boolean ancestral = m.magicType == 1;
-		g.m_280509_(bx - 2, barY - 1, bx + 100, barY + barH + 1, C_BORDER_LO);
-		g.m_280056_(f_96547_, ancestral ? "✧ Ancestral cycle" : cycleName(m.magicType) + " cycle", bx, barY + 1, ancestral ? C_SPIRIT : C_MUTED, false);
+		drawCycleBadge(g, ox, oy, ancestral ? "✧ Ancestral cycle" : cycleName(m.magicType) + " cycle", ancestral ? C_SPIRIT : C_MUTED);
 
 		// Spirits and lock row
-		int row2Y = barY + barH + 5;
+		int row2Y = oy + ROW2_Y;
 		String spirits = m.spiritCount + (m.spiritCount == 1 ? " spirit channeled" : " spirits channeled");
-		g.m_280056_(f_96547_, "👻 " + spirits, barX, row2Y, m.spiritCount > 0 ? C_ANCESTOR : C_MUTED, false);
+		g.m_280056_(f_96547_, "👻 " + spirits, ox + PAD, row2Y, m.spiritCount > 0 ? C_ANCESTOR : C_MUTED, false);
 		if (m.isAncestralLocked)
-			g.m_280056_(f_96547_, "✖ Locked by dark magic", bx, row2Y, C_WARN, false);
-	}
-
-	@Override
-	protected void m_280003_(GuiGraphics g, int mx, int my) {
-	}
-
-	@Override
-	public void m_88315_(GuiGraphics g, int mx, int my, float pt) {
-		this.m_280273_(g);
-		this.m_7286_(g, pt, mx, my);
-		int clipTop = f_97736_ + CONTENT_Y;
-		int clipBot = f_97736_ + H - 3;
-		int x = f_97735_ + PAD;
-		int vy = clipTop + 4 - scrollOffset;
-		int w = W - PAD * 2;
-		g.m_280588_(f_97735_ + 3, clipTop, f_97735_ + W - 3, clipBot);
-		if (activeTab == 0)
-			drawSpellsTab(g, x, vy, w, clipTop, clipBot);
-		else
-			drawSpiritsTab(g, x, vy, w, clipTop, clipBot);
-		g.m_280618_();
+			g.m_280056_(f_96547_, "✖ Locked by dark magic", ox + BADGE_X, row2Y, C_WARN, false);
 	}
 
 	// ── Tabs ──────────────────────────────────────────────────────────────────
+
+	@Override
+	protected void drawTab(GuiGraphics g, int tab, int x, int vy, int w, int vt, int vb) {
+		if (tab == 0)
+			drawSpellsTab(g, x, vy, w, vt, vb);
+		else
+			drawSpiritsTab(g, x, vy, w, vt, vb);
+	}
 
 	private void drawSpellsTab(GuiGraphics g, int x, int vy, int w, int vt, int vb) {
 		AncestralGrimoireMenu m = this.f_97732_;
@@ -261,65 +133,5 @@ public class AncestralGrimoireScreen extends AbstractContainerScreen<AncestralGr
 			line(g, m.isAncestralLocked ? "The spirits have turned their backs on you — wait for the lock to lift."
 					: m.spiritCount > 0 ? "The spirits are with you: " + m.spiritCount + " channeled." : "No spirits are with you yet.", x, vy,
 					m.isAncestralLocked ? C_WARN : m.spiritCount > 0 ? C_OK : C_MUTED);
-	}
-
-	// ── Shared row renderers ──────────────────────────────────────────────────
-
-	private int hdr(GuiGraphics g, int x, int vy, int w, String label, int col, int vt, int vb) {
-		if (v(vy, vt, vb)) {
-			g.m_280509_(x, vy + LINE_H - 1, x + w, vy + LINE_H, (col & 0x00FFFFFF) | 0x33000000);
-			g.m_280056_(f_96547_, label, x, vy, col, false);
-		}
-		return vy + LINE_H + 3;
-	}
-
-	private int row(GuiGraphics g, int x, int vy, int w, int vt, int vb, int nameCol, String name, String desc, String cost) {
-		if (v(vy, vt, vb)) {
-			g.m_280056_(f_96547_, name, x, vy, nameCol, false);
-			g.m_280056_(f_96547_, cost, x + w - f_96547_.m_92895_(cost), vy, C_MUTED, false);
-		}
-		vy += LINE_H;
-		for (String ln : wrap(desc, 72)) {
-			if (v(vy, vt, vb))
-				g.m_280056_(f_96547_, ln, x + 3, vy, C_BODY, false);
-			vy += LINE_H;
-		}
-		return vy + 1;
-	}
-
-	private int para(GuiGraphics g, int x, int vy, String text, int col, int vt, int vb) {
-		for (String ln : wrap(text, 76)) {
-			if (v(vy, vt, vb))
-				line(g, ln, x, vy, col);
-			vy += LINE_H;
-		}
-		return vy;
-	}
-
-	private boolean v(int vy, int vt, int vb) {
-		return vy >= vt - LINE_H && vy < vb;
-	}
-
-	private void line(GuiGraphics g, String t, int x, int y, int col) {
-		g.m_280056_(f_96547_, t, x, y, col, false);
-	}
-
-	private static String cycleName(int type) {
-		return type >= 0 && type < CYCLES.length ? CYCLES[type] : "Unknown";
-	}
-
-	private static List<String> wrap(String text, int maxChars) {
-		List<String> out = new ArrayList<>();
-		String p = text;
-		while (p.length() > maxChars) {
-			int cut = p.lastIndexOf(' ', maxChars);
-			if (cut <= 0)
-				cut = maxChars;
-			out.add(p.substring(0, cut));
-			p = p.substring(cut).stripLeading();
-		}
-		if (!p.isEmpty())
-			out.add(p);
-		return out;
 	}
 }

@@ -1,30 +1,16 @@
 package net.mcreator.vampire.client;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.mcreator.vampire.eventhandlers.DarkGrimoireMenu;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 
 /**
- * Screen for DarkGrimoireMenu, in GrimoireScreen's style: a fixed 480×300 panel with two tabs
- * (the dark spells of DarkMagicSpellSystem, and corruption), a header with the magic bar, the
- * current cycle and the corruption meter, and a clipped, scrolling content area. Everything shown
- * comes from the menu, i.e. from DarkGrimoirePacket.
+ * Screen for DarkGrimoireMenu, a GrimoireBookScreen: two tabs (the dark spells of
+ * DarkMagicSpellSystem, and corruption), and a header with the magic bar, the current cycle and the
+ * corruption meter. Everything shown comes from the menu, i.e. from DarkGrimoirePacket.
  */
-public class DarkGrimoireScreen extends AbstractContainerScreen<DarkGrimoireMenu> {
-	// ── Layout ────────────────────────────────────────────────────────────────
-	private static final int W = 480;
-	private static final int H = 300;
-	private static final int TAB_H = 22;
-	private static final int PAD = 10;
-	/** TAB_H 22 + a 34 px header + 2 divider rows. */
-	private static final int CONTENT_Y = 58;
-	private static final int LINE_H = 10;
-
+public class DarkGrimoireScreen extends GrimoireBookScreen<DarkGrimoireMenu> {
 	// ── Palette ───────────────────────────────────────────────────────────────
 	private static final int C_BG = 0xFF0A0000;
 	private static final int C_PANEL = 0xFF140004;
@@ -48,11 +34,12 @@ public class DarkGrimoireScreen extends AbstractContainerScreen<DarkGrimoireMenu
 	private static final int C_BAR_OVR = 0xFFFF0000;
 	private static final int C_WARN = 0xFFFF4444;
 	private static final int C_OK = 0xFF66BB6A;
+	private static final Palette PALETTE = new Palette(C_BG, C_PANEL, C_PANEL2, C_BORDER, C_BORDER_DIM, C_BORDER_LO, C_DIVIDER, C_TAB_ON, C_TAB_OFF, C_BODY, C_MUTED,
+			C_BAR_FILL, C_BAR_BACK, C_BAR_OVR);
 
 	private static final String[] TABS = { "☠ Dark Spells", "⚖ Corruption" };
 	private static final int[] TAB_COL = { C_DARK, C_CORRUPT };
 	private static final int[] TAB_COL_OFF = { C_DARK_DIM, C_CORRUPT_DIM };
-	private static final String[] CYCLES = { "Traditional", "Ancestral", "Dark" };
 	/** DarkMagicSpellSystem's MAX_CORRUPTION. */
 	private static final int MAX_CORRUPTION = 12;
 
@@ -72,157 +59,41 @@ public class DarkGrimoireScreen extends AbstractContainerScreen<DarkGrimoireMenu
 			{ "absolvo", "Wipes all your corruption. Everything within 6 + c is thrown back and takes 1.5×c damage; you are left weak, slow and hungry.", "40✦  60s" },
 	};
 
-	private int activeTab = 0;
-	/** Pixels the content is shifted up. Reset to 0 whenever the tab changes. */
-	private int scrollOffset = 0;
-
 	public DarkGrimoireScreen(DarkGrimoireMenu menu, Inventory inv, Component title) {
-		super(menu, inv, title);
-		this.f_97726_ = W;
-		this.f_97727_ = H;
+		super(menu, inv, title, PALETTE, TABS, TAB_COL, TAB_COL_OFF);
 	}
+
+	// ── Header ────────────────────────────────────────────────────────────────
 
 	@Override
-	protected void m_7856_() {
-		this.f_97735_ = (this.f_96543_ - W) / 2;
-		this.f_97736_ = (this.f_96544_ - H) / 2;
-	}
-
-	// ── Input ─────────────────────────────────────────────────────────────────
-
-	@Override
-	public boolean m_6375_(double mx, double my, int button) {
-		int tabW = W / TABS.length;
-		for (int i = 0; i < TABS.length; i++) {
-			int tx = f_97735_ + i * tabW;
-			if (mx >= tx && mx < tx + tabW && my >= f_97736_ && my < f_97736_ + TAB_H) {
-				setTab(i);
-				return true;
-			}
-		}
-		return super.m_6375_(mx, my, button);
-	}
-
-	@Override
-	public boolean m_6050_(double mx, double my, double delta) {
-		scrollOffset = Math.max(0, scrollOffset - (int) (delta * 12.0));
-		return true;
-	}
-
-	@Override
-	public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-		// 1-2 and keypad 1-2 switch tabs.
-		if (keyCode >= 49 && keyCode < 49 + TABS.length) {
-			setTab(keyCode - 49);
-			return true;
-		}
-		if (keyCode >= 321 && keyCode < 321 + TABS.length) {
-			setTab(keyCode - 321);
-			return true;
-		}
-		return super.m_7933_(keyCode, scanCode, modifiers);
-	}
-
-	private void setTab(int i) {
-		if (activeTab != i) {
-			activeTab = i;
-			scrollOffset = 0;
-		}
-	}
-
-	// ── Frame ─────────────────────────────────────────────────────────────────
-
-	@Override
-	protected void m_7286_(GuiGraphics g, float pt, int mx, int my) {
-		int ox = f_97735_, oy = f_97736_;
-		g.m_280509_(ox, oy, ox + W, oy + H, C_BG);
-		g.m_280509_(ox + 1, oy + 1, ox + W - 1, oy + H - 1, C_PANEL);
-		g.m_280509_(ox, oy, ox + W, oy + 2, C_BORDER);
-		g.m_280509_(ox, oy + H - 2, ox + W, oy + H, C_BORDER);
-		g.m_280509_(ox, oy, ox + 2, oy + H, C_BORDER);
-		g.m_280509_(ox + W - 2, oy, ox + W, oy + H, C_BORDER);
-
-		// Tab bar
-		g.m_280509_(ox + 2, oy + 2, ox + W - 2, oy + TAB_H, C_PANEL2);
-		g.m_280509_(ox + 2, oy + TAB_H, ox + W - 2, oy + TAB_H + 1, C_BORDER_DIM);
-		int tabW = (W - 4) / TABS.length;
-		for (int i = 0; i < TABS.length; i++) {
-			int tx = ox + 2 + i * tabW;
-			boolean active = i == activeTab;
-			g.m_280509_(tx, oy + 2, tx + tabW, oy + TAB_H, active ? C_TAB_ON : C_TAB_OFF);
-			if (active)
-				g.m_280509_(tx + 1, oy + TAB_H - 3, tx + tabW - 1, oy + TAB_H, TAB_COL[i]);
-			if (i > 0)
-				g.m_280509_(tx, oy + 4, tx + 1, oy + TAB_H - 4, C_BORDER_LO);
-			String label = TABS[i];
-			int tw = f_96547_.m_92895_(label);
-			g.m_280056_(f_96547_, label, tx + (tabW - tw) / 2, active ? oy + 5 : oy + 6, active ? TAB_COL[i] : TAB_COL_OFF[i], false);
-			g.m_280056_(f_96547_, String.valueOf(i + 1), tx + 3, oy + 3, active ? (TAB_COL[i] & 0x88FFFFFF) : C_BORDER_LO, false);
-		}
-
-		drawHeader(g, ox, oy);
-		g.m_280509_(ox + 3, oy + CONTENT_Y - 2, ox + W - 3, oy + CONTENT_Y - 1, C_DIVIDER);
-	}
-
-	private void drawHeader(GuiGraphics g, int ox, int oy) {
+	protected void drawHeader(GuiGraphics g, int ox, int oy) {
 		DarkGrimoireMenu m = this.f_97732_;
-		int barX = ox + PAD;
-		int barY = oy + TAB_H + 5;
-		int barW = W - PAD * 2 - 104;
-		int barH = 8;
-
-		// Magic bar
-		g.m_280509_(barX - 1, barY - 1, barX + barW + 1, barY + barH + 1, C_BORDER_DIM);
-		g.m_280509_(barX, barY, barX + barW, barY + barH, C_BAR_BACK);
-		boolean overcap = m.magicBar > m.magicBarMax;
-		double ratio = m.magicBarMax > 0 ? Math.min(1.0, m.magicBar / m.magicBarMax) : 0;
-		int fill = (int) (barW * ratio);
-		if (fill > 0)
-			g.m_280509_(barX, barY, barX + fill, barY + barH, overcap ? C_BAR_OVR : C_BAR_FILL);
-		String magicStr = overcap ? "⚠ " + (int) m.magicBar + " (+" + (int) (m.magicBar - m.magicBarMax) + " overcap)" : (int) m.magicBar + " / " + (int) m.magicBarMax;
-		g.m_280056_(f_96547_, magicStr, barX + 3, barY + 1, overcap ? C_BAR_OVR : C_BODY, false);
-
-		// Cycle badge, right of the bar
-		int bx = ox + W - PAD - 100;
-		String cycle = m.isOnDarkCycle ? "☠ Dark cycle" : cycleName(m.magicType) + " cycle";
-		g.m_280509_(bx - 2, barY - 1, bx + 100, barY + barH + 1, C_BORDER_LO);
-		g.m_280056_(f_96547_, cycle, bx, barY + 1, m.isOnDarkCycle ? C_DARK : C_MUTED, false);
+		drawMagicBar(g, ox, oy, m.magicBar, m.magicBarMax);
+		drawCycleBadge(g, ox, oy, m.isOnDarkCycle ? "☠ Dark cycle" : cycleName(m.magicType) + " cycle", m.isOnDarkCycle ? C_DARK : C_MUTED);
 
 		// Corruption meter: one pip per point up to the cap
-		int row2Y = barY + barH + 5;
-		g.m_280056_(f_96547_, "Corruption", barX, row2Y, C_CORRUPT, false);
-		int px = barX + f_96547_.m_92895_("Corruption") + 6;
+		int x = ox + PAD;
+		int row2Y = oy + ROW2_Y;
+		g.m_280056_(f_96547_, "Corruption", x, row2Y, C_CORRUPT, false);
+		int px = x + f_96547_.m_92895_("Corruption") + 6;
 		for (int i = 0; i < MAX_CORRUPTION; i++) {
 			int col = i < m.corruption ? (i >= 9 ? C_WARN : C_CORRUPT) : C_BORDER_LO;
 			g.m_280509_(px + i * 9, row2Y + 1, px + i * 9 + 7, row2Y + 7, col);
 		}
 		g.m_280056_(f_96547_, m.corruption + "/" + MAX_CORRUPTION, px + MAX_CORRUPTION * 9 + 4, row2Y, m.corruption > 0 ? C_CORRUPT : C_MUTED, false);
 		if (m.isSiphoner)
-			g.m_280056_(f_96547_, "✦ Siphoner", bx, row2Y, C_SIPHONER, false);
-	}
-
-	@Override
-	protected void m_280003_(GuiGraphics g, int mx, int my) {
-	}
-
-	@Override
-	public void m_88315_(GuiGraphics g, int mx, int my, float pt) {
-		this.m_280273_(g);
-		this.m_7286_(g, pt, mx, my);
-		int clipTop = f_97736_ + CONTENT_Y;
-		int clipBot = f_97736_ + H - 3;
-		int x = f_97735_ + PAD;
-		int vy = clipTop + 4 - scrollOffset;
-		int w = W - PAD * 2;
-		g.m_280588_(f_97735_ + 3, clipTop, f_97735_ + W - 3, clipBot);
-		if (activeTab == 0)
-			drawSpellsTab(g, x, vy, w, clipTop, clipBot);
-		else
-			drawCorruptionTab(g, x, vy, w, clipTop, clipBot);
-		g.m_280618_();
+			g.m_280056_(f_96547_, "✦ Siphoner", ox + BADGE_X, row2Y, C_SIPHONER, false);
 	}
 
 	// ── Tabs ──────────────────────────────────────────────────────────────────
+
+	@Override
+	protected void drawTab(GuiGraphics g, int tab, int x, int vy, int w, int vt, int vb) {
+		if (tab == 0)
+			drawSpellsTab(g, x, vy, w, vt, vb);
+		else
+			drawCorruptionTab(g, x, vy, w, vt, vb);
+	}
 
 	private void drawSpellsTab(GuiGraphics g, int x, int vy, int w, int vt, int vb) {
 		DarkGrimoireMenu m = this.f_97732_;
@@ -270,65 +141,5 @@ public class DarkGrimoireScreen extends AbstractContainerScreen<DarkGrimoireMenu
 		vy += 4;
 		if (v(vy, vt, vb))
 			line(g, m.corruption <= 0 ? "You are clean." : "Your corruption: " + m.corruption + " of " + MAX_CORRUPTION + ".", x, vy, m.corruption <= 0 ? C_OK : C_CORRUPT);
-	}
-
-	// ── Shared row renderers ──────────────────────────────────────────────────
-
-	private int hdr(GuiGraphics g, int x, int vy, int w, String label, int col, int vt, int vb) {
-		if (v(vy, vt, vb)) {
-			g.m_280509_(x, vy + LINE_H - 1, x + w, vy + LINE_H, (col & 0x00FFFFFF) | 0x33000000);
-			g.m_280056_(f_96547_, label, x, vy, col, false);
-		}
-		return vy + LINE_H + 3;
-	}
-
-	private int row(GuiGraphics g, int x, int vy, int w, int vt, int vb, int nameCol, String name, String desc, String cost) {
-		if (v(vy, vt, vb)) {
-			g.m_280056_(f_96547_, name, x, vy, nameCol, false);
-			g.m_280056_(f_96547_, cost, x + w - f_96547_.m_92895_(cost), vy, C_MUTED, false);
-		}
-		vy += LINE_H;
-		for (String ln : wrap(desc, 72)) {
-			if (v(vy, vt, vb))
-				g.m_280056_(f_96547_, ln, x + 3, vy, C_BODY, false);
-			vy += LINE_H;
-		}
-		return vy + 1;
-	}
-
-	private int para(GuiGraphics g, int x, int vy, String text, int col, int vt, int vb) {
-		for (String ln : wrap(text, 76)) {
-			if (v(vy, vt, vb))
-				line(g, ln, x, vy, col);
-			vy += LINE_H;
-		}
-		return vy;
-	}
-
-	private boolean v(int vy, int vt, int vb) {
-		return vy >= vt - LINE_H && vy < vb;
-	}
-
-	private void line(GuiGraphics g, String t, int x, int y, int col) {
-		g.m_280056_(f_96547_, t, x, y, col, false);
-	}
-
-	private static String cycleName(int type) {
-		return type >= 0 && type < CYCLES.length ? CYCLES[type] : "Unknown";
-	}
-
-	private static List<String> wrap(String text, int maxChars) {
-		List<String> out = new ArrayList<>();
-		String p = text;
-		while (p.length() > maxChars) {
-			int cut = p.lastIndexOf(' ', maxChars);
-			if (cut <= 0)
-				cut = maxChars;
-			out.add(p.substring(0, cut));
-			p = p.substring(cut).stripLeading();
-		}
-		if (!p.isEmpty())
-			out.add(p);
-		return out;
 	}
 }
