@@ -16,6 +16,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -168,9 +169,23 @@ public class HostExample {
 			for (ServerPlayer p : List.copyOf(server.m_6846_().m_11314_()))
 				tickPlayer(p);
 		});
+		syncTwin();
 		minecraft.tick();
 		if (minecraft.f_91074_ != null)
 			tickPlayer(minecraft.f_91074_);
+	}
+
+	/** What vanilla's own packets tell the client of its player: position, health, effects, inventory. */
+	private void syncTwin() {
+		LocalPlayer twin = minecraft.f_91074_;
+		twin.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
+		twin.m_21153_(player.m_21223_());
+		twin.getActiveEffectsMap().clear();
+		for (MobEffectInstance e : player.m_21220_())
+			twin.getActiveEffectsMap().put(e.m_19544_(), new MobEffectInstance(e));
+		for (int i = 0; i < player.m_150109_().m_6643_(); i++)
+			twin.m_150109_().m_6836_(i, player.m_150109_().m_8020_(i).m_41777_());
+		twin.m_150109_().f_35977_ = player.m_150109_().f_35977_;
 	}
 
 	private static void tickPlayer(Player p) {

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft 1.20.1's StructureManager: only the members this mod calls, plain behaviour (no structures are generated, so no starts).
+// Stand-in for Minecraft 1.20.1's StructureManager: only the members this mod calls, plain behaviour (no world-gen: starts are
+// recorded only by the stand-in's /place structure).
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -17,5 +18,10 @@ public class StructureManager {
 		for (StructureStart s : starts.getOrDefault(pos, List.of()))
 			if (filter.test(s.m_226861_())) out.add(s);
 		return out;
+	}
+
+	// As the chunk's structure references: the start is found from every chunk it covers.
+	public void addReferenceForStructure(ChunkPos chunk, StructureStart start) {
+		starts.computeIfAbsent(chunk, c -> new ArrayList<>()).add(start);
 	}
 }
