@@ -118,7 +118,6 @@ import org.jetbrains.annotations.Nullable;
 		}
 		@Override public CompoundTag serializeNBT() { return impl.serializeNBT(); }
 		@Override public void deserializeNBT(CompoundTag nbt) { impl.deserializeNBT(nbt); }
-		public void invalidate() { opt.invalidate(); }
 	}
 
 	// ─── Registration ────────────────────────────────────────────────────────────
@@ -154,10 +153,9 @@ import org.jetbrains.annotations.Nullable;
 	@SubscribeEvent public static void onAttachCaps(AttachCapabilitiesEvent<Entity> event) {
 		if (event.getObject() instanceof Player) {
 			AccessoriesProvider p = new AccessoriesProvider();
+			// No invalidation listener: reviveCaps does not revive a LazyOptional that a listener
+			// invalidated, and onPlayerClone must read the removed original's slots.
 			event.addCapability(new ResourceLocation("vampire", "accessories"), p);
-			// Invalidates the LazyOptional together with the player's capabilities, so held
-			// references stop resolving.
-			event.addListener(p::invalidate);
 		}
 	}
 

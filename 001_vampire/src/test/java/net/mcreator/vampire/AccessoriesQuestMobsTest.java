@@ -1,5 +1,6 @@
 package net.mcreator.vampire;
 
+import net.mcreator.vampire.block.QuestBoardBlock;
 import net.mcreator.vampire.entity.SpiritEntity;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -26,7 +27,7 @@ import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 10: accessories, the Tribrid blood sword, the quest board, the vampire mob, spirits, the syringe, the dagger command and the ritual page. */
+/** Issue 10: accessories, the Tribrid blood sword, the quest board and its villages, the vampire mob, spirits, the syringe, the dagger command and the ritual page. */
 class AccessoriesQuestMobsTest extends HostTest {
 	static ServerPlayer p() {
 		return host.player();
@@ -176,6 +177,24 @@ class AccessoriesQuestMobsTest extends HostTest {
 	}
 
 	@Test
+	void wornAccessoriesStayThroughDeathUnderKeepInventory() {
+		reset();
+		openPanel();
+		putInSlot(6, item("vampire:charm_of_magic"));
+		host.minecraft().m_91152_(null);
+		run("/gamerule keepInventory true", "/kill @s");
+		try {
+			assertTrue(p().m_9236_().m_6249_(null, new AABB(-3e7, -2048, -3e7, 3e7, 2048, 3e7),
+					e -> e instanceof ItemEntity it && id(it.m_32055_()).equals("vampire:charm_of_magic")).isEmpty(), "nothing dropped");
+			run("respawn");
+			assertEquals("vampire:charm_of_magic", id(worn(6)), "the slots are copied to the respawned player");
+			assertEquals("vampire:charm_of_magic", id(VampireAccessories.getItem(host.minecraft().f_91074_, 6)), "and synced to the client");
+		} finally {
+			run("/gamerule keepInventory false");
+		}
+	}
+
+	@Test
 	void bloodSwordIsConjuredFromTheWheelHealsOnHitAndDissolvesOnRecast() {
 		reset();
 		run("/advancement grant @s only vampire:natures_reject", "/advancement grant @s only vampire:vampire_base", "tick 25");
@@ -274,6 +293,36 @@ class AccessoriesQuestMobsTest extends HostTest {
 		assertTrue(clickOn("Move Board").contains("Right-click the top of a block inside the village"));
 		assertTrue(run("useon 3 1 3").contains("Board move cancelled."));
 		assertTrue(run("break 3 1 3").contains("refused"));
+	}
+
+	@Test
+	void aMovedBoardIsRebuiltOnFreeGroundInsideItsVillageOnly() {
+		board();
+		run("/place structure minecraft:village_plains 8 0 8", "/give @s minecraft:emerald 32", "useon 3 1 3");
+		clickOn("Move Board");
+		String out = run("useon -20 0 20");
+		assertTrue(out.contains("The board has to stay inside the village."), out);
+		run("/setblock 5 0 6 minecraft:cobblestone", "/setblock 6 0 6 minecraft:cobblestone", "/setblock 7 0 6 minecraft:cobblestone");
+		assertTrue(run("useon 6 0 6").contains("Quest Board moved. §6-32 Emeralds"));
+		assertInstanceOf(QuestBoardBlock.class, p().m_9236_().m_8055_(new BlockPos(6, 1, 6)).m_60734_());
+		assertTrue(p().m_9236_().m_8055_(new BlockPos(3, 1, 3)).m_60795_(), "the old board is gone");
+		assertEquals(0, count("minecraft:emerald"));
+	}
+
+	@Test
+	void aVillageGetsABoardOnFlatGroundNearItsCentreAndNoneWithoutIt() {
+		reset();
+		run("/place structure minecraft:village_plains 40 0 40", "/place structure minecraft:village_desert -40 0 -40");
+		// Cobblestone three deep, 3 wide, two blocks east of the plains village's centre (32, 32).
+		for (int z = 31; z <= 33; z++)
+			for (int y = -3; y <= 0; y++)
+				run("/setblock 34 " + y + " " + z + " minecraft:cobblestone");
+		run("tick 100");
+		assertInstanceOf(QuestBoardBlock.class, p().m_9236_().m_8055_(new BlockPos(34, 1, 32)).m_60734_());
+		for (int x = -90; x <= -10; x++)
+			for (int z = -90; z <= -10; z++)
+				for (int y = -64; y <= 2; y++)
+					assertFalse(p().m_9236_().m_8055_(new BlockPos(x, y, z)).m_60734_() instanceof QuestBoardBlock, "no ground, no board in the desert village");
 	}
 
 	@Test

@@ -560,6 +560,8 @@ public class TravelerPossessionSystem {
 	private static final Map<UUID, PossessionLink> activeByCaster = new HashMap<>();
 	/** target UUID -> the caster who's inside it (for lockout, sever, interact-block). */
 	private static final Map<UUID, UUID> casterByTarget = new HashMap<>();
+	/** The player body that performPuppetUse is driving right now; the victim lockout lets its caster's use through. */
+	private static UUID puppetActing;
 	/** caster UUID -> cooldown expiry (ms epoch). Applied on possess, not on return. */
 	private static final Map<UUID, Long> cooldownUntilMs = new HashMap<>();
 	/** caster UUID -> last synced traveler advancement state; avoids resending an unchanged flag. */
@@ -1104,6 +1106,7 @@ public class TravelerPossessionSystem {
 		// Try entity interact first, then a block raytrace.
 		EntityHitResult entityHit = raytraceEntity(target, level, INTERACT_REACH, e -> e != target && e.m_6084_() && !e.m_5833_());
 		if (target instanceof ServerPlayer sp) {
+			puppetActing = sp.m_20148_();
 			if (entityHit != null) {
 				sp.m_36157_(entityHit.m_82443_(), InteractionHand.MAIN_HAND);
 			} else {
@@ -1117,6 +1120,7 @@ public class TravelerPossessionSystem {
 				if (blockHit.m_6662_() == HitResult.Type.BLOCK)
 					sp.f_8941_.m_7179_(sp, level, sp.m_21205_(), InteractionHand.MAIN_HAND, blockHit);
 			}
+			puppetActing = null;
 		} else {
 			// Non-player bodies can't interact.
 			caster.m_213846_(Component.m_237113_(
@@ -1325,8 +1329,9 @@ public class TravelerPossessionSystem {
 	@SubscribeEvent
 	public static void onInteract(PlayerInteractEvent event) {
 		// Cancels every PlayerInteractEvent subtype for a possessed player, covering blocks, items
-		// and entities.
-		if (casterByTarget.containsKey(event.getEntity().m_20148_()))
+		// and entities, except the use its caster drives through performPuppetUse.
+		UUID id = event.getEntity().m_20148_();
+		if (casterByTarget.containsKey(id) && !id.equals(puppetActing))
 			event.setCanceled(true);
 	}
 

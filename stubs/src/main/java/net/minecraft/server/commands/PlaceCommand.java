@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.20.1's PlaceCommand: the vanilla /place command, its structure form only, plain behaviour.
-// place structure <structure> [<pos>]: generates the structure's start in the chunk of pos (default: the source's position)
-// and records it, as world-gen does, in the level's StructureManager for every chunk its bounding box covers. The
-// structure's blocks are not built (the stand-in has no templates).
+// place structure <structure> [<pos>]: generates the structure's start in the chunk of pos (default: the source's position).
+// The stand-in has no world-gen and no templates, so this stands in for both: the start is recorded, as world-gen records
+// it, in the level's StructureManager for every chunk its bounding box covers, and no blocks are built.
 package net.minecraft.server.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
