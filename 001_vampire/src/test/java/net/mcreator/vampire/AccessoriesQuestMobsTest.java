@@ -350,8 +350,11 @@ class AccessoriesQuestMobsTest extends HostTest {
 		assertFalse(v.m_6084_(), "a stake in hand kills it");
 		run("/summon vampire:vampire_entity ~ ~ ~2");
 		LivingEntity w = newest("vampire:vampire_entity");
+		// Dev stands out of its reach: a bite on Dev would heal it between two burns.
+		p().m_6021_(0.5, 1, 80.5);
 		run("/weather clear", "/time set noon", "tick 41");
 		assertTrue(w.m_21223_() < w.m_21233_(), "the sun burns it");
+		p().m_6021_(0.5, 1, 0.5);
 		run("/time set midnight");
 	}
 
