@@ -293,11 +293,13 @@ class VampirePowersTest extends HostTest {
 		assertTrue(wrong.contains("You require a"), wrong);
 		assertTrue(p().m_6084_());
 		p().m_150109_().clearContent();
-		run("/give @s vampire:white_oak_stake");
+		run("/give @s vampire:white_oak_stake", "/give @s vampire:heart");
 		String staked = run("/selfstake");
 		assertTrue(staked.contains("You drive the stake through your own heart..."), staked);
 		assertFalse(p().m_6084_());
 		run("respawn");
+		assertTrue(run("state").contains("=vampire:heart x1"), "the staked vampire keeps their inventory");
+		assertTrue(run("/gamerule keepInventory").contains("false"), "and the rule is back as it was");
 		assertTrue(run("/vampireage").contains("You are not a vampire."));
 		assertTrue(run("/selfstake").contains("You are not a vampire. There is nothing to end."));
 	}

@@ -46,6 +46,7 @@ import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -183,6 +184,9 @@ public class VampirePassiveSystem {
 	 * Players currently being incinerated; onLivingDamage returns early for them.
 	 */
 	private static final Set<UUID> incineratingPlayers = new HashSet<>();
+
+	/** keepInventory as it was before an incineration death, put back once that player respawns. */
+	private static final Map<UUID, Boolean> keepInventoryAfterRespawn = new HashMap<>();
 
 	/**
 	 * Set while a stake hit deals its own damage, so the LivingAttackEvent that hurt posts passes
@@ -683,7 +687,7 @@ public class VampirePassiveSystem {
 				}
 			}
 
-			// Keep inventory for this death, then restore the previous rule value
+			// Keep inventory for this death and its respawn, then restore the previous rule value
 			boolean keepInvBefore = level.m_46469_().m_46207_(GameRules.f_46133_);
 			level.m_46469_().m_46170_(GameRules.f_46133_).m_46246_(true, level.m_7654_());
 
@@ -704,11 +708,21 @@ public class VampirePassiveSystem {
 			// Float.MAX_VALUE makes the hit lethal whatever the health or armour.
 			player.m_6469_(level.m_269111_().m_269387_(), Float.MAX_VALUE);
 
-			level.m_46469_().m_46170_(GameRules.f_46133_).m_46246_(keepInvBefore, level.m_7654_());
+			if (player.m_6084_())
+				level.m_46469_().m_46170_(GameRules.f_46133_).m_46246_(keepInvBefore, level.m_7654_());
+			else
+				keepInventoryAfterRespawn.putIfAbsent(id, keepInvBefore);
 		} finally {
 			incineratingPlayers.remove(id);
 			clearVampireRuntimeState(id);
 		}
+	}
+
+	@SubscribeEvent
+	public static void onPlayerRespawn(PlayerEvent.PlayerRespawnEvent event) {
+		Boolean keepInvBefore = keepInventoryAfterRespawn.remove(event.getEntity().m_20148_());
+		if (keepInvBefore != null && event.getEntity().m_9236_() instanceof ServerLevel level)
+			level.m_46469_().m_46170_(GameRules.f_46133_).m_46246_(keepInvBefore, level.m_7654_());
 	}
 
 	private static void clearVampireRuntimeState(UUID id) {
