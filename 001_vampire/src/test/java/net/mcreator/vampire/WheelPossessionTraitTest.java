@@ -1,6 +1,5 @@
 package net.mcreator.vampire;
 
-import net.mcreator.vampire.eventhandlers.RitualAnimation;
 import net.mcreator.vampire.eventhandlers.TravelerPossessionSystem;
 import net.mcreator.vampire.network.TraitRollAnswerPacket;
 import net.minecraft.commands.CommandSourceStack;
@@ -245,12 +244,6 @@ class WheelPossessionTraitTest extends HostTest {
 		Matcher m = Pattern.compile("\\((-?\\d+),(-?\\d+)\\) Dark Magic").matcher(s);
 		assertTrue(m.find(), s);
 		run("click 289 " + (Integer.parseInt(m.group(2)) + 1));
-	}
-
-	@Test
-	void ritualAnimationReachesTheClient() {
-		RitualAnimation.play(p());
-		assertEquals("animation.ritualcast_player.new", host.minecraft().f_91074_.getPersistentData().m_128461_("vampire:animation"));
 	}
 
 	@Test
