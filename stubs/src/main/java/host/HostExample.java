@@ -178,6 +178,9 @@ public class HostExample {
 	/** What vanilla's own packets tell the client of its player: position, health, effects, inventory. */
 	private void syncTwin() {
 		LocalPlayer twin = minecraft.f_91074_;
+		ServerPlayer player = server.m_6846_().m_11259_(twin.m_20148_());
+		if (player == null)
+			return;
 		twin.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
 		twin.m_21153_(player.m_21223_());
 		twin.getActiveEffectsMap().clear();
@@ -192,6 +195,18 @@ public class HostExample {
 		MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, p));
 		p.m_8119_();
 		MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
+	}
+
+	/** The client's player, if it is p's own copy. */
+	private LocalPlayer twin(ServerPlayer p) {
+		return p.m_20148_().equals(minecraft.f_91074_.m_20148_()) ? minecraft.f_91074_ : null;
+	}
+
+	/** The client's player takes the id of its server copy p, as after a respawn or a login. */
+	private void refileTwin(ServerPlayer p) {
+		minecraft.f_91073_.removeEntity(minecraft.f_91074_.m_19879_());
+		minecraft.f_91074_.m_20234_(p.m_19879_());
+		minecraft.f_91073_.m_104630_(p.m_19879_(), minecraft.f_91074_);
 	}
 
 	/** The player who logged in (the server's copy). */
@@ -232,12 +247,24 @@ public class HostExample {
 				out.append("ticked ").append(n).append(", game time ").append(level.m_46467_()).append('\n');
 				break;
 			case "state":
-				out.append(State.describe(player, player.m_20148_().equals(minecraft.f_91074_.m_20148_()) ? minecraft.f_91074_ : null));
+				out.append(State.describe(player, twin(player)));
 				break;
 			case "login":
 				GameProfile profile = new GameProfile(java.util.UUID.nameUUIDFromBytes(w[1].getBytes(StandardCharsets.UTF_8)), w[1]);
-				server.m_6846_().placeNewPlayer(new Connection(false), new ServerPlayer(server, level, profile));
+				ServerPlayer joining = new ServerPlayer(server, level, profile);
+				server.m_6846_().placeNewPlayer(new Connection(false), joining);
+				if (twin(joining) != null) {
+					player = joining;
+					refileTwin(joining);
+				}
 				out.append(w[1]).append(" joined the game\n");
+				break;
+			case "logout":
+				ServerPlayer leaving = server.m_6846_().m_11255_(w[1]);
+				if (leaving == null)
+					throw new IllegalArgumentException("no player " + w[1]);
+				server.m_6846_().remove(leaving);
+				out.append(w[1]).append(" left the game\n");
 				break;
 			case "as":
 				ServerPlayer self = player;
@@ -274,7 +301,7 @@ public class HostExample {
 				out.append("attacked ").append(target.m_7755_().getString()).append(" #").append(target.m_19879_()).append('\n');
 				break;
 			case "look":
-				out.append(Verbs.look(player, minecraft.f_91074_, w.length == 4 ? Vec3.m_82512_(pos(w)) : Verbs.find(player, w[1]).m_146892_()));
+				out.append(Verbs.look(player, twin(player), w.length == 4 ? Vec3.m_82512_(pos(w)) : Verbs.find(player, w[1]).m_146892_()));
 				break;
 			case "key":
 				out.append(Verbs.key(this, w[1], w.length > 2 ? w[2] : "click"));
@@ -318,9 +345,8 @@ public class HostExample {
 				}
 				out.append(messages());
 				player = server.m_6846_().m_11236_(player, false);
-				minecraft.f_91073_.removeEntity(minecraft.f_91074_.m_19879_());
-				minecraft.f_91074_.m_20234_(player.m_19879_());
-				minecraft.f_91073_.m_104630_(player.m_19879_(), minecraft.f_91074_);
+				if (twin(player) != null)
+					refileTwin(player);
 				seen.remove(player);
 				out.append("respawned\n");
 				break;
@@ -328,13 +354,17 @@ public class HostExample {
 				out.append(Verbs.hud(minecraft));
 				break;
 			case "select":
-				player.m_150109_().f_35977_ = minecraft.f_91074_.m_150109_().f_35977_ = Integer.parseInt(w[1]);
+				player.m_150109_().f_35977_ = Integer.parseInt(w[1]);
+				if (twin(player) != null)
+					minecraft.f_91074_.m_150109_().f_35977_ = player.m_150109_().f_35977_;
 				out.append("holding ").append(ForgeRegistries.ITEMS.getKey(player.m_21205_().m_41720_())).append('\n');
 				break;
 			case "sneak":
 				player.setShiftKeyDown(w[1].equals("on"));
-				minecraft.f_91074_.setShiftKeyDown(w[1].equals("on"));
-				minecraft.f_91066_.f_92090_.press(w[1].equals("on"));
+				if (twin(player) != null) {
+					minecraft.f_91074_.setShiftKeyDown(w[1].equals("on"));
+					minecraft.f_91066_.f_92090_.press(w[1].equals("on"));
+				}
 				break;
 			default:
 				player.f_8906_.handleChat(line.trim());

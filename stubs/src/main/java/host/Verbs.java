@@ -79,7 +79,7 @@ final class Verbs {
 		Vec3 d = at.m_82546_(p.m_146892_());
 		float yRot = (float) Math.toDegrees(Math.atan2(-d.f_82479_, d.f_82481_));
 		float xRot = (float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_)));
-		for (Player x : new Player[] { p, twin }) {
+		for (Player x : twin == null ? new Player[] { p } : new Player[] { p, twin }) {
 			x.m_146922_(yRot);
 			x.m_146926_(xRot);
 		}

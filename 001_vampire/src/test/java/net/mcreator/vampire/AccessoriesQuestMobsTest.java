@@ -5,9 +5,7 @@ import net.mcreator.vampire.entity.SpiritEntity;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -20,7 +18,6 @@ import net.minecraftforge.client.ForgeHooksClient;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -329,10 +326,8 @@ class AccessoriesQuestMobsTest extends HostTest {
 	void questSeasonIsForcedOrAutomaticAndOnlyForOperators() {
 		assertTrue(run("/questseason easter").contains("Season forced to: Easter"));
 		assertTrue(run("/questseason auto").contains("Season set to automatic (real date)."));
-		List<Component> got = new ArrayList<>();
-		CommandSourceStack user = new CommandSourceStack(got::add, p().m_20182_(), p().m_284548_(), 0, "Dev", p().m_7755_(), host.server(), p());
-		host.server().getCommands().performPrefixedCommand(user, "/questseason halloween");
-		assertFalse(got.toString().contains("Season forced"), got.toString());
+		String joined = run("login Nop", "as Nop /questseason halloween", "logout Nop");
+		assertTrue(joined.contains("Nop: [chat] Unknown or incomplete command"), joined);
 	}
 
 	@Test

@@ -67,4 +67,14 @@ class PossessionOfPlayersTest extends HostTest {
 		assertFalse(TravelerPossessionSystem.isSoulTravelling(bob));
 		assertNotEquals(GameType.SPECTATOR, bob.f_8941_.m_9290_());
 	}
+
+	@Test
+	void loggingOutEndsTheCastersPossession() {
+		run("login Cas", "/advancement grant Cas only vampire:traveler", "/summon minecraft:villager -9.5 1 3.5");
+		ServerPlayer cas = host.server().m_6846_().m_11255_("Cas");
+		cas.m_6021_(-9.5, 1, 0.5);
+		assertTrue(run("as Cas look -10 2 3", "as Cas possess").contains("slips into"));
+		run("logout Cas", "login Cas");
+		assertFalse(TravelerPossessionSystem.isSoulTravelling(cas));
+	}
 }

@@ -25,8 +25,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -357,14 +355,9 @@ class SiphonerWitchKinTest extends HostTest {
 		assertTrue(run("hello").contains("<Dev> hello"), "unclassified: unchanged");
 		run("/advancement grant @s only vampire:bloodline_knowledge");
 		assertTrue(run("hello").contains("<Dev> \uE102 : hello"));
-		run("/advancement grant @s only vampire:siphoner", "/advancement grant @s only vampire:vampire_base");
-		assertTrue(HereticSystem.isHeretic(p()));
-		p().getPersistentData().m_128473_("vampire:classNotified_heretic");
-		StringBuilder login = new StringBuilder();
-		for (int i = 0; i < 2; i++) {
-			MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p()));
-			login.append(run("tick")).append("|");
-		}
-		assertTrue(login.toString().matches("(?s)[^|]*Heretic[^|]*\\|[^H]*"), "once: " + login);
+		run("login Kin", "/advancement grant Kin only vampire:siphoner", "/advancement grant Kin only vampire:vampire_base");
+		String first = run("logout Kin", "login Kin", "as Kin tick");
+		assertTrue(first.contains("Kin: [chat] §4✦ §cYou are a §4Heretic"), first);
+		assertFalse(run("logout Kin", "login Kin", "as Kin tick").contains("Heretic"), "once");
 	}
 }

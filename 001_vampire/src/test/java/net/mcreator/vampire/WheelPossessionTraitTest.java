@@ -2,8 +2,6 @@ package net.mcreator.vampire;
 
 import net.mcreator.vampire.eventhandlers.TravelerPossessionSystem;
 import net.mcreator.vampire.network.TraitRollAnswerPacket;
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -130,10 +128,8 @@ class WheelPossessionTraitTest extends HostTest {
 	@Test
 	void rollCommandRefusesAnUnknownPlayerAndANonOperator() {
 		assertTrue(run("/roll trait Nobody").contains("Player 'Nobody' not found or not online."));
-		List<Component> got = new java.util.ArrayList<>();
-		CommandSourceStack user = new CommandSourceStack(got::add, p().m_20182_(), p().m_284548_(), 0, "Dev", p().m_7755_(), host.server(), p());
 		p().getPersistentData().m_128473_("vampire:birthTraitPending");
-		host.server().getCommands().performPrefixedCommand(user, "/roll trait Dev");
+		run("login Nop", "as Nop /roll trait Dev", "logout Nop");
 		assertFalse(pdata().contains("birthTraitPending"), "a non-operator re-armed the roll");
 	}
 

@@ -43,8 +43,9 @@ public class ServerGamePacketListenerImpl implements PacketListener {
 		server.m_6846_().m_240416_(Component.m_237113_("<" + event.getUsername() + "> ").m_7220_(event.getMessage()), false);
 	}
 
-	/** The player as a command source: at its position, with the operator level of a single-player world with cheats (4). */
+	/** The player as a command source: at its position, with the operator level (4) if it hosts the world, else 0. */
 	public CommandSourceStack createCommandSourceStack() {
-		return new CommandSourceStack(f_9743_::m_213846_, f_9743_.m_20182_(), (ServerLevel) f_9743_.m_9236_(), 4, f_9743_.m_7755_().getString(), f_9743_.m_7755_(), server, f_9743_);
+		int level = server.m_6846_().isOp(f_9743_.m_36316_()) ? 4 : 0;
+		return new CommandSourceStack(f_9743_::m_213846_, f_9743_.m_20182_(), (ServerLevel) f_9743_.m_9236_(), level, f_9743_.m_7755_().getString(), f_9743_.m_7755_(), server, f_9743_);
 	}
 }

@@ -3,6 +3,7 @@ package net.minecraft.world.level.storage;
 
 public class LevelResource {
 	public static final LevelResource f_78176_ = new LevelResource("playerdata");
+	public static final LevelResource PLAYER_ADVANCEMENTS_DIR = new LevelResource("advancements");
 
 	private final String id;
 
