@@ -143,6 +143,13 @@ public class HostExample {
 		post(modBus, new FMLClientSetupEvent());
 		Path gameDir = Path.of(System.getProperty("host.gamedir", "run"));
 		RegistryAccess registries = new RegistryAccess.ImmutableRegistryAccess();
+		// The stand-in keeps no level on disk, so each start makes a new world: what an earlier start
+		// saved of its players goes with it.
+		try (Stream<Path> old = Files.exists(gameDir.resolve("world")) ? Files.walk(gameDir.resolve("world")) : Stream.empty()) {
+			old.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 		server = new MinecraftServer(gameDir.resolve("world"));
 		level = new ServerLevel(server, Level.f_46428_, registries);
 		server.addLevel(level);
