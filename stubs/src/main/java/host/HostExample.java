@@ -327,6 +327,9 @@ public class HostExample {
 			case "hud":
 				out.append(Verbs.hud(minecraft));
 				break;
+			case "particles":
+				out.append(Verbs.particles(minecraft));
+				break;
 			case "select":
 				player.m_150109_().f_35977_ = minecraft.f_91074_.m_150109_().f_35977_ = Integer.parseInt(w[1]);
 				out.append("holding ").append(ForgeRegistries.ITEMS.getKey(player.m_21205_().m_41720_())).append('\n');

@@ -205,6 +205,13 @@ final class Verbs {
 			s.m_6375_(x, y, 0);
 	}
 
+	/** The client's live particles: type, class, age/lifetime, alpha, roll, light, position, size. */
+	static String particles(Minecraft mc) {
+		StringBuilder b = new StringBuilder(mc.f_91061_.particles().size() + " particles\n");
+		mc.f_91061_.particles().forEach((p, o) -> b.append(ForgeRegistries.PARTICLE_TYPES.getKey(o.m_6012_())).append(' ').append(p).append('\n'));
+		return b.toString();
+	}
+
 	/** The HUD overlays, drawn as text lines. */
 	static String hud(Minecraft mc) {
 		StringBuilder b = new StringBuilder();

@@ -153,6 +153,15 @@ class WitchSpellTest extends HostTest {
 		row.check.accept(out, t);
 	}
 
+	/** The wisps a spell sends reach the client, where they fade in over their first five ticks. */
+	@Test
+	void silenceWispsReachTheClientAndFadeIn() {
+		witch(1, 9000);
+		run("silence", "tick 5");
+		String out = run("particles");
+		assertTrue(out.matches("(?s).*vampire:magic_wisp MagicWispParticle age 4/\\d+, alpha 0.80.*"), out);
+	}
+
 	@Test
 	void blinkNeedsWitchLevel3() {
 		witch(2, 9000);

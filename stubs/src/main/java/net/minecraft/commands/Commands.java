@@ -12,6 +12,7 @@ import net.minecraft.server.commands.EffectCommands;
 import net.minecraft.server.commands.GameRuleCommand;
 import net.minecraft.server.commands.GiveCommand;
 import net.minecraft.server.commands.KillCommand;
+import net.minecraft.server.commands.ParticleCommand;
 import net.minecraft.server.commands.PlaceCommand;
 import net.minecraft.server.commands.SetBlockCommand;
 import net.minecraft.server.commands.SummonCommand;
@@ -28,6 +29,7 @@ public class Commands {
 		GameRuleCommand.register(dispatcher);
 		GiveCommand.register(dispatcher);
 		KillCommand.register(dispatcher);
+		ParticleCommand.register(dispatcher);
 		PlaceCommand.register(dispatcher);
 		SetBlockCommand.register(dispatcher);
 		SummonCommand.register(dispatcher);

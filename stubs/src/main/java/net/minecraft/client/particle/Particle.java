@@ -95,4 +95,11 @@ public abstract class Particle {
 	public boolean isAlive() {
 		return !this.f_107220_;
 	}
+
+	/** Class, age and lifetime, alpha, roll, light and position, as the host prints a particle (stand-in helper). */
+	@Override
+	public String toString() {
+		return String.format("%s age %d/%d, alpha %.2f, roll %.2f, light %d, at %.2f %.2f %.2f", getClass().getSimpleName(), this.f_107224_, this.f_107225_, this.f_107230_, this.f_107231_,
+				this.m_6355_(0f), this.f_107212_, this.f_107213_, this.f_107214_);
+	}
 }

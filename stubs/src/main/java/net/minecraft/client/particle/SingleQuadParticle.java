@@ -13,4 +13,10 @@ public abstract class SingleQuadParticle extends Particle {
 	protected SingleQuadParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
 		super(level, x, y, z, xd, yd, zd);
 	}
+
+	/** As Particle's, with the quad size (stand-in helper). */
+	@Override
+	public String toString() {
+		return super.toString() + String.format(", size %.2f", this.f_107663_);
+	}
 }

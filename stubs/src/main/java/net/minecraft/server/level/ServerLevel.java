@@ -7,10 +7,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
+import net.minecraft.network.Connection;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -58,11 +60,15 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 	// A player joins the level; Forge's join event is posted as for any entity.
 	public void m_8834_(ServerPlayer player) { m_7967_(player); }
 
-	// Counts the particles and returns how many players within 32 blocks would have been sent them.
+	// Counts the particles and sends them to each player within 32 blocks; the integrated client's player gets them on its client. Returns how many players were sent them.
 	public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
 		particlesSent.merge(particle.m_6012_(), Math.max(1, count), Integer::sum);
 		int players = 0;
-		for (ServerPlayer p : m_6907_()) if (p.m_20275_(x, y, z) < 32 * 32) players++;
+		for (ServerPlayer p : m_6907_()) if (p.m_20275_(x, y, z) < 32 * 32) {
+			players++;
+			if (p.f_8906_ != null && p.f_8906_.f_9742_ == Connection.integrated())
+				Minecraft.m_91087_().f_91073_.handleParticles(particle, x, y, z, count, (float) dx, (float) dy, (float) dz, (float) speed);
+		}
 		return players;
 	}
 
