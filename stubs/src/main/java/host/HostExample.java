@@ -360,6 +360,9 @@ public class HostExample {
 			case "hud":
 				out.append(Verbs.hud(minecraft));
 				break;
+			case "particles":
+				out.append(Verbs.particles(minecraft));
+				break;
 			case "select":
 				player.m_150109_().f_35977_ = Integer.parseInt(w[1]);
 				if (twin(player) != null)
