@@ -306,10 +306,10 @@ public class HostExample {
 				out.append(Verbs.ids(modId));
 				break;
 			case "inspect":
-				out.append(Verbs.inspect(Verbs.find(player, w[1])));
+				out.append(Verbs.inspect(Verbs.find(minecraft, player, w[1])));
 				break;
 			case "render":
-				out.append(Verbs.render(minecraft, w.length == 4 ? level.m_7702_(pos(w)) : w[1].equals("me") ? minecraft.f_91074_ : Verbs.find(player, w[1])));
+				out.append(w[1].matches("hand|level") ? Verbs.render(minecraft, w[1]) : Verbs.render(minecraft, w.length == 4 ? level.m_7702_(pos(w)) : w[1].equals("me") ? minecraft.f_91074_ : Verbs.find(minecraft, player, w[1])));
 				break;
 			case "respawn":
 				if (player.m_6084_()) {

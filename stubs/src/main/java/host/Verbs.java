@@ -1,6 +1,7 @@
 // Part of the host example: the player-action verbs that chat cannot express.
 package host;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -32,10 +33,17 @@ import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.client.ForgeHooksClient;
+import net.minecraftforge.client.event.RenderLivingEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.eventbus.api.EventPriority;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.client.gui.overlay.GuiOverlayManager;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.registries.ForgeRegistries;
+
+import org.joml.Matrix4f;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -66,8 +74,21 @@ final class Verbs {
 
 	/** An entity by its number, or the nearest one of a type id (minecraft:zombie). */
 	static Entity find(ServerPlayer p, String what) {
-		List<Entity> all = p.m_9236_().m_6249_(p, new AABB(-3e7, -2048, -3e7, 3e7, 2048, 3e7), e -> true);
-		if (what.matches("\\d+"))
+		return find(p.m_9236_(), p, what);
+	}
+
+	/** As find, and when the server's level has none, in the client's level (client-made entities have negative numbers). */
+	static Entity find(Minecraft mc, ServerPlayer p, String what) {
+		try {
+			return find(p, what);
+		} catch (IllegalArgumentException e) {
+			return find(mc.f_91073_, mc.f_91074_, what);
+		}
+	}
+
+	private static Entity find(Level level, Entity p, String what) {
+		List<Entity> all = level.m_6249_(p, new AABB(-3e7, -2048, -3e7, 3e7, 2048, 3e7), e -> true);
+		if (what.matches("-?\\d+"))
 			return all.stream().filter(e -> e.m_19879_() == Integer.parseInt(what)).findFirst().orElseThrow(() -> new IllegalArgumentException("no entity " + what));
 		ResourceLocation id = new ResourceLocation(what);
 		return all.stream().filter(e -> id.equals(ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()))).min(Comparator.comparingDouble(e -> e.m_20182_().m_82554_(p.m_20182_())))
@@ -176,8 +197,21 @@ final class Verbs {
 		return b.append('\n').toString();
 	}
 
+	/** Whether Forge's RenderLivingEvent.Pre of the last entity render was cancelled: the host listens last, cancelled or not. */
+	private static boolean cancelled;
+
+	static {
+		MinecraftForge.EVENT_BUS.register(Verbs.class);
+	}
+
+	@SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
+	static void renderLivingPre(RenderLivingEvent.Pre<?, ?> e) {
+		cancelled = e.isCanceled();
+	}
+
 	/** Draws an entity through its renderer, or the block entity at a position through its own. */
 	static String render(Minecraft mc, Object what) {
+		cancelled = false;
 		MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
 		Object renderer;
 		if (what instanceof Entity e) {
@@ -194,7 +228,22 @@ final class Verbs {
 			r.m_6922_(be, 0f, new PoseStack(), buffers, 0xF000F0, 0);
 			renderer = r;
 		}
-		return "drew with " + renderer.getClass().getSimpleName() + ": " + buffers.vertexCount() + " vertices\n";
+		return "drew with " + renderer.getClass().getSimpleName() + ": " + buffers.vertexCount() + " vertices" + (cancelled ? " (cancelled by RenderLivingEvent.Pre)" : "") + "\n";
+	}
+
+	/** The first-person hands (RenderHandEvent for each), or the level from the camera entity's eyes (RenderLevelStageEvent for each stage). */
+	static String render(Minecraft mc, String what) {
+		MultiBufferSource.BufferSource buffers = mc.m_91269_().m_110104_();
+		int before = buffers.vertexCount();
+		if (what.equals("hand"))
+			mc.f_91063_.renderItemInHand(new PoseStack(), 0f);
+		else {
+			Camera camera = mc.f_91063_.m_109153_();
+			camera.setPosition(mc.m_91288_().m_146892_());
+			camera.setRotation(mc.m_91288_().m_146908_(), mc.m_91288_().m_146909_());
+			mc.levelRenderer.renderLevel(new PoseStack(), 0f, camera, new Matrix4f());
+		}
+		return "drew the " + what + ": " + (buffers.vertexCount() - before) + " vertices\n";
 	}
 
 	/** The mouse moves to x y and clicks there, through Forge's screen event first. */

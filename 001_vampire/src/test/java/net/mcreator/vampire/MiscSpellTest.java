@@ -18,7 +18,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
 
-import java.util.List;
 import java.util.UUID;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
@@ -100,7 +99,7 @@ class MiscSpellTest extends HostTest {
 				new Row("phasmatos vita", 45, t -> { p().m_21153_(5); p().m_7292_(new MobEffectInstance(f_19614_, 200)); }, (o, t) -> { assertEquals(20, p().m_21223_(), 0.01); assertEquals(-1, amp(p(), f_19614_)); }),
 				new Row("memoria", 2, lines("fragor"), (o, t) -> assertTrue(o.contains("your last spell: §5Fragor"), o)),
 				new Row("sanguis calor", 15, t -> p().m_7292_(new MobEffectInstance(f_19597_, 200)), (o, t) -> { assertEquals(-1, amp(p(), f_19597_)); assertEquals(0, amp(p(), f_19607_)); assertEquals(0, amp(p(), f_19596_)); }),
-				new Row("lecutio", 30, none, (o, t) -> { assertTrue(t.m_21220_().stream().anyMatch(i -> i.m_19544_().toString().contains("Shocked"))); assertFalse(arcs().isEmpty(), "the client got the beam"); }),
+				new Row("lecutio", 30, none, (o, t) -> { assertTrue(t.m_21220_().stream().anyMatch(i -> i.m_19544_().toString().contains("Shocked"))); assertTrue(run("render level").matches("drew the level: [1-9]\\d* vertices\\s*"), "the client draws the beam"); }),
 				new Row("extrahere sagitta", 10, t -> p().m_21317_(3), (o, t) -> { assertTrue(o.contains("3 arrow(s) torn free")); assertEquals(0, p().m_21234_()); }),
 				new Row("saturare", 15, t -> p().m_36324_().m_38705_(5), (o, t) -> assertEquals(20, p().m_36324_().m_38702_())),
 				new Row("satietas", 35, t -> p().m_36324_().m_38705_(5), (o, t) -> { assertTrue(o.contains("1 fed")); assertEquals(20, p().m_36324_().m_38702_()); }),
@@ -109,17 +108,6 @@ class MiscSpellTest extends HostTest {
 				new Row("fulmen saltus", 15, none, (o, t) -> { assertTrue(p().m_20184_().f_82480_ > 0.5); assertEquals(0, amp(p(), f_19591_)); }),
 				new Row("tempus lentum", 35, none, (o, t) -> { assertEquals(2, amp(t, f_19597_)); assertEquals(0, amp(p(), f_19596_)); }),
 				new Row("sanguinis haustus", 15, t -> hold("minecraft:glass_bottle"), (o, t) -> { assertEquals(16, t.m_21223_(), 0.01); assertTrue(has("vampire:blood_bottle")); }));
-	}
-
-	@SuppressWarnings("unchecked")
-	static List<Object> arcs() {
-		try {
-			var f = LightningArcRenderer.class.getDeclaredField("ARCS");
-			f.setAccessible(true);
-			return (List<Object>) f.get(null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	@ParameterizedTest

@@ -326,6 +326,7 @@ class WheelPossessionTraitTest extends HostTest {
 	void killingTheDormantBodyReturnsTheCasterHurt() throws InterruptedException {
 		possessNew("minecraft:villager");
 		LivingEntity hitbox = (LivingEntity) p().m_9236_().m_6249_(null, new AABB(-3e7, -2048, -3e7, 3e7, 2048, 3e7), e -> e.m_20145_() && e instanceof LivingEntity).get(0);
+		assertTrue(run("render " + hitbox.m_19879_()).contains("cancelled"), "the client hides the hitbox");
 		float health = p().m_21223_();
 		hitbox.m_6074_();
 		run("tick 2");

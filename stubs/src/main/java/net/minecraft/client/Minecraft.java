@@ -17,6 +17,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -44,6 +45,7 @@ public class Minecraft {
 	private final Window window = new Window();
 	private final EntityModelSet entityModels = new EntityModelSet();
 	private final RenderBuffers renderBuffers = new RenderBuffers();
+	public final LevelRenderer levelRenderer = new LevelRenderer();
 	private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
 	private final ResourceManager resourceManager = Minecraft::classpathResource;
 

@@ -16,6 +16,11 @@ public class EntityRenderers {
 			"default", context -> new PlayerRenderer(context, false),
 			"slim", context -> new PlayerRenderer(context, true));
 
+	// As vanilla's: its own renderers first (only the villager's here, which the host draws), then the mods'.
+	static {
+		register(EntityType.f_20492_, VillagerRenderer::new);
+	}
+
 	public static <T extends Entity> void register(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
 		PROVIDERS.put(type, provider);
 	}
