@@ -171,14 +171,18 @@ public class HostExample {
 		});
 		syncTwin();
 		minecraft.tick();
-		if (minecraft.f_91074_ != null)
+		if (minecraft.f_91074_ != null) {
+			// As the movement packet tells the server of it: the client's jump input makes its player jump.
+			player.setJumping(minecraft.f_91074_.f_108618_.f_108572_);
 			tickPlayer(minecraft.f_91074_);
+		}
 	}
 
 	/** What vanilla's own packets tell the client of its player: position, health, effects, inventory. */
 	private void syncTwin() {
 		LocalPlayer twin = minecraft.f_91074_;
 		twin.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
+		twin.setOnGround(player.m_20096_());
 		twin.m_21153_(player.m_21223_());
 		twin.getActiveEffectsMap().clear();
 		for (MobEffectInstance e : player.m_21220_())

@@ -21,6 +21,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTab;
@@ -61,7 +62,7 @@ final class Verbs {
 	}
 
 	static String breakBlock(ServerPlayer p, BlockPos pos) {
-		return "break: " + (p.f_8941_.destroyBlock(pos) ? "broken" : "refused") + "\n";
+		return "break: " + (p.f_8941_.handleBlockBreakAction(pos, Direction.UP) ? "broken" : "refused") + "\n";
 	}
 
 	/** An entity by its number, or the nearest one of a type id (minecraft:zombie). */
@@ -168,6 +169,8 @@ final class Verbs {
 	static String inspect(Entity e) {
 		StringBuilder b = new StringBuilder("#").append(e.m_19879_()).append(' ').append(ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_())).append(" \"").append(e.m_7755_().getString())
 				.append("\" at ").append(e.m_20182_());
+		if (e instanceof Mob m && m.m_5448_() != null)
+			b.append(", target ").append(m.m_5448_().m_7755_().getString());
 		if (e instanceof LivingEntity l) {
 			b.append(", health ").append(l.m_21223_()).append('/').append(l.m_21233_()).append("\n  attributes:");
 			for (AttributeInstance a : l.getAttributes().getInstances())

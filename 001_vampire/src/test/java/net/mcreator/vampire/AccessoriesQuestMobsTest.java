@@ -217,6 +217,14 @@ class AccessoriesQuestMobsTest extends HostTest {
 		run("/advancement revoke @s only vampire:natures_reject", "/advancement revoke @s only vampire:tribrid", "/advancement revoke @s only vampire:vampire_base");
 	}
 
+	@Test
+	void aBloodSwordInHandHitsForItsBladeAndTier() {
+		reset();
+		run("/give @s vampire:blood_sword", "tick", "/summon minecraft:villager ~ ~ ~2");
+		run("attack " + newest("minecraft:villager").m_19879_());
+		assertEquals(12f, newest("minecraft:villager").m_21223_(), 0.001, "1 + the blade's 3 + the tier's 4");
+	}
+
 	static void tribridWheel() {
 		run("key key.vampire.open_spell_wheel");
 		for (int i = 0; i < 14 && !run("screen").contains(") TRIBRID MAGIC"); i++)

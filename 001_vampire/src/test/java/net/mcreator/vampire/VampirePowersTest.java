@@ -229,6 +229,17 @@ class VampirePowersTest extends HostTest {
 	}
 
 	@Test
+	void aWardenDoesNotHearACrouchingVampireBreakBlocks() {
+		Mob warden = (Mob) summonInSight("minecraft:warden");
+		for (int x = 2; x < 6; x++)
+			run("/setblock " + x + " 1 0 minecraft:stone");
+		run("sneak on", "break 2 1 0", "break 3 1 0", "break 4 1 0", "sneak off", "break 5 1 0");
+		assertNull(warden.m_5448_(), "only the last break was heard");
+		run("/setblock 2 1 0 minecraft:stone", "/setblock 3 1 0 minecraft:stone", "break 2 1 0", "break 3 1 0");
+		assertSame(p(), warden.m_5448_(), "three are enough to anger it");
+	}
+
+	@Test
 	void fallsAndOrdinaryKillsCannotEndAVampire() {
 		p().m_6021_(0.5, 21, 0.5);
 		run("tick 40");

@@ -178,6 +178,9 @@ class VampireTurningTest extends HostTest {
 		String use = run("/give @s vampire:heart", "select 0", "use");
 		assertFalse(use.contains("CONSUME"), "a desiccated vampire cannot use an item: " + use);
 		assertTrue(p().getPersistentData().m_128471_("vampire:desiccated"));
+		run("key key.jump");
+		assertEquals(1.0, p().m_20186_(), 1e-9, "a desiccated vampire cannot jump");
+		assertTrue(run("/setblock 1 1 1 minecraft:stone", "break 1 1 1").contains("break: refused"), "nor break a block");
 		villagerInSight();
 		feed(12);
 		assertFalse(p().getPersistentData().m_128471_("vampire:desiccated"), "blood clears it");

@@ -276,16 +276,12 @@ class WerewolfAbilityTest extends HostTest {
 		assertTrue(plain > 1f);
 		// Double jump: a fresh Jump press after 3 airborne ticks.
 		LocalPlayer twin = host.minecraft().f_91074_;
-		twin.m_6034_(0.5, 10, 0.5);
-		twin.setOnGround(false);
-		run("tick 3", "key key.jump down");
+		run("key key.jump", "tick 3", "key key.jump down");
 		assertTrue(twin.m_20184_().f_82480_ > 0.4, "double jump velocity");
-		run("key key.jump up", "/wability partial_shift", "tick 3");
+		run("key key.jump up", "/wability partial_shift", "tick 30");
 		twin.m_20256_(Vec3.f_82478_);
-		run("tick 3", "key key.jump down", "key key.jump up");
+		run("key key.jump", "tick 3", "key key.jump down", "key key.jump up");
 		assertEquals(0.0, twin.m_20184_().f_82480_, 1e-9);
-		twin.m_6034_(0.5, 1, 0.5);
-		twin.setOnGround(true);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
@@ -21,6 +22,10 @@ import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.VanillaGameEvent;
 
 public class ServerLevel extends Level implements ServerLevelAccessor {
 	private final MinecraftServer server;
@@ -53,6 +58,15 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 	public Entity m_8791_(UUID id) {
 		for (Entity e : entities.values()) if (id.equals(e.m_20148_()) && !e.m_213877_()) return e;
 		return null;
+	}
+
+	/** As Forge's: VanillaGameEvent is posted first, and a cancelled one goes no further; then every warden within 16 blocks hears it. */
+	@Override
+	public void gameEvent(Entity cause, BlockPos pos) {
+		Vec3 at = Vec3.m_82512_(pos);
+		if (MinecraftForge.EVENT_BUS.post(new VanillaGameEvent(this, at, cause))) return;
+		for (Warden w : m_6443_(Warden.class, new AABB(pos).m_82400_(16), w -> w.m_20182_().m_82554_(at) <= 16))
+			w.hear(cause);
 	}
 
 	// A player joins the level; Forge's join event is posted as for any entity.

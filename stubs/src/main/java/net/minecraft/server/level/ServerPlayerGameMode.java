@@ -2,6 +2,7 @@
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -71,6 +72,12 @@ public class ServerPlayerGameMode {
 		if (!stack.m_41619_() && event.getUseItem() != Event.Result.DENY && !player.m_36335_().m_41519_(stack.m_41720_()))
 			return stack.m_41661_(new UseOnContext(player, hand, hit));
 		return InteractionResult.PASS;
+	}
+
+	/** A left click that starts breaking a block: Forge's LeftClickBlock first (a cancelled one breaks nothing), then the block breaks at once. */
+	public boolean handleBlockBreakAction(BlockPos pos, Direction face) {
+		if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, face, PlayerInteractEvent.LeftClickBlock.Action.START))) return false;
+		return destroyBlock(pos);
 	}
 
 	/** Breaks a block: Forge's BreakEvent (cancellable), then the block becomes air. */

@@ -45,6 +45,7 @@ public abstract class LivingEntity extends Entity {
 	private final AttributeMap attributes;
 	private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
 	private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+	private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
 	private float health;
 	private float absorptionAmount;
 	protected boolean dead;
@@ -60,6 +61,7 @@ public abstract class LivingEntity extends Entity {
 	private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
 	private boolean fallFlying;
 	protected boolean jumping;
+	private int noJumpDelay;
 	public float f_20883_, f_20884_, f_20885_, f_20886_;
 	public final WalkAnimationState f_267362_ = new WalkAnimationState();
 
@@ -202,6 +204,21 @@ public abstract class LivingEntity extends Entity {
 
 	public ItemStack m_21205_() { return m_6844_(EquipmentSlot.MAINHAND); }
 	public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); }
+
+	/** As vanilla's detectEquipmentUpdates: when a slot's stack changes, the old stack's attribute modifiers go and the new one's come. */
+	private void detectEquipmentUpdates() {
+		for (EquipmentSlot slot : EquipmentSlot.values()) {
+			ItemStack old = lastEquipment.getOrDefault(slot, ItemStack.f_41583_), now = m_6844_(slot);
+			if (ItemStack.m_41728_(old, now)) continue;
+			old.m_41720_().getDefaultAttributeModifiers(slot).forEach((a, m) -> { if (attributes.hasAttribute(a)) attributes.getInstance(a).removeModifier(m); });
+			now.m_41720_().getDefaultAttributeModifiers(slot).forEach((a, m) -> {
+				if (!attributes.hasAttribute(a)) return;
+				attributes.getInstance(a).removeModifier(m);
+				attributes.getInstance(a).m_22118_(m);
+			});
+			lastEquipment.put(slot, now.m_41777_());
+		}
+	}
 
 	public void m_6672_(InteractionHand hand) {
 		ItemStack stack = m_21120_(hand);
@@ -466,6 +483,7 @@ public abstract class LivingEntity extends Entity {
 		if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
 		super.m_8119_();
 		updatingUsingItem();
+		if (!m_9236_().f_46443_) detectEquipmentUpdates();
 		aiStep();
 		if (m_21224_()) tickDeath();
 		if (f_19802_ > 0) f_19802_--;
@@ -494,6 +512,13 @@ public abstract class LivingEntity extends Entity {
 	public void aiStep() {
 		if (isImmobile() || m_9236_().f_46443_) return;
 		serverAiStep();
+		// As vanilla: while jumping, an entity on the ground jumps, then waits 10 ticks before the next jump.
+		if (noJumpDelay > 0) noJumpDelay--;
+		if (!jumping) noJumpDelay = 0;
+		else if (m_20096_() && noJumpDelay == 0) {
+			jumpFromGround();
+			noJumpDelay = 10;
+		}
 		Vec3 v = m_20184_();
 		boolean ground = hasGroundBelow();
 		if (!ground && Double.isNaN(restY)) restY = m_20186_();

@@ -128,8 +128,13 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 	@Override
 	public boolean m_7740_(BlockPos pos, boolean drop, Entity breaker, int recursionLeft) {
 		if (m_8055_(pos).m_60795_()) return false;
-		return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+		boolean done = m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+		if (done) gameEvent(breaker, pos);
+		return done;
 	}
+
+	/** A game event (a vibration) at the block, caused by the entity; the server's level sends it to its listeners. */
+	public void gameEvent(Entity cause, BlockPos pos) {}
 
 	// Highest block in the column that counts for the heightmap, plus one; the bottom of the world if none.
 	@Override

@@ -21,6 +21,7 @@ public class DefaultAttributes {
 		SUPPLIERS.put(EntityType.CREEPER, Monster.createMonsterAttributes().m_22268_(Attributes.f_22279_, 0.25).m_22265_());
 		SUPPLIERS.put(EntityType.SPIDER, Monster.createMonsterAttributes().m_22268_(Attributes.f_22276_, 16.0).m_22268_(Attributes.f_22279_, 0.3).m_22265_());
 		SUPPLIERS.put(EntityType.SKELETON, Monster.createMonsterAttributes().m_22268_(Attributes.f_22279_, 0.25).m_22265_());
+		SUPPLIERS.put(EntityType.WARDEN, Monster.createMonsterAttributes().m_22268_(Attributes.f_22276_, 500.0).m_22268_(Attributes.f_22279_, 0.3).m_22268_(Attributes.f_22278_, 1.0).m_22268_(Attributes.f_22281_, 30.0).m_22265_());
 		SUPPLIERS.put(EntityType.ZOMBIE, Monster.createMonsterAttributes().m_22268_(Attributes.f_22277_, 35.0).m_22268_(Attributes.f_22279_, 0.23).m_22268_(Attributes.f_22281_, 3.0).m_22268_(Attributes.f_22284_, 2.0).m_22265_());
 	}
 
