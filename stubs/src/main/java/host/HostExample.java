@@ -176,21 +176,19 @@ public class HostExample {
 			for (ServerPlayer p : List.copyOf(server.m_6846_().m_11314_()))
 				tickPlayer(p);
 		});
-		syncTwin();
+		ServerPlayer owner = server.m_6846_().m_11259_(minecraft.f_91074_.m_20148_());
+		if (owner != null)
+			syncTwin(owner);
 		minecraft.tick();
-		if (minecraft.f_91074_ != null) {
-			// As the movement packet tells the server of it: the client's jump input makes its player jump.
-			player.setJumping(minecraft.f_91074_.f_108618_.f_108572_);
-			tickPlayer(minecraft.f_91074_);
-		}
+		// As the movement packet tells the server of it: the client's jump input makes its player jump.
+		if (owner != null)
+			owner.setJumping(minecraft.f_91074_.f_108618_.f_108572_);
+		tickPlayer(minecraft.f_91074_);
 	}
 
 	/** What vanilla's own packets tell the client of its player: position, health, effects, inventory. */
-	private void syncTwin() {
+	private void syncTwin(ServerPlayer player) {
 		LocalPlayer twin = minecraft.f_91074_;
-		ServerPlayer player = server.m_6846_().m_11259_(twin.m_20148_());
-		if (player == null)
-			return;
 		twin.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
 		twin.setOnGround(player.m_20096_());
 		twin.m_21153_(player.m_21223_());
