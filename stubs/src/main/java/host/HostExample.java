@@ -186,6 +186,7 @@ public class HostExample {
 		for (int i = 0; i < player.m_150109_().m_6643_(); i++)
 			twin.m_150109_().m_6836_(i, player.m_150109_().m_8020_(i).m_41777_());
 		twin.m_150109_().f_35977_ = player.m_150109_().f_35977_;
+		twin.f_36096_.m_142503_(player.f_36096_.m_142621_().m_41777_());
 	}
 
 	private static void tickPlayer(Player p) {
@@ -283,9 +284,17 @@ public class HostExample {
 				out.append(Verbs.screen(minecraft));
 				break;
 			case "click":
-				Verbs.click(minecraft, Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+				Verbs.click(minecraft, Double.parseDouble(w[1]), Double.parseDouble(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 0);
 				tick();
 				out.append(Verbs.screen(minecraft));
+				break;
+			case "scroll":
+				Verbs.scroll(minecraft, Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
+				tick();
+				out.append(Verbs.screen(minecraft));
+				break;
+			case "tooltip":
+				out.append(Verbs.tooltip(player));
 				break;
 			case "type":
 				for (char c : line.trim().substring(4).trim().toCharArray())

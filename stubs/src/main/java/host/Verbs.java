@@ -5,9 +5,11 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -23,9 +25,11 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.ForgeRegistry;
@@ -109,8 +113,17 @@ final class Verbs {
 		if (s == null)
 			return "no screen open\n";
 		GuiGraphics g = new GuiGraphics(mc, new MultiBufferSource.BufferSource());
-		ForgeHooksClient.drawScreen(s, g, (int) mc.f_91067_.m_91589_(), (int) mc.f_91067_.m_91594_(), 0f);
-		return "screen " + s.getClass().getSimpleName() + " \"" + s.m_96636_().getString() + "\"\n" + String.join("\n", g.lines()) + "\n";
+		double scale = (double) mc.m_91268_().m_85443_() / mc.m_91268_().m_85445_();
+		ForgeHooksClient.drawScreen(s, g, (int) (mc.f_91067_.m_91589_() / scale), (int) (mc.f_91067_.m_91594_() / scale), 0f);
+		StringBuilder slots = new StringBuilder();
+		if (s instanceof AbstractContainerScreen<?> c && !c.getMenu().slots.isEmpty()) {
+			slots.append("slots (top left of each 16x16):");
+			for (Slot slot : c.getMenu().slots)
+				slots.append(slot.index % 9 == 0 ? "\n " : "").append(" (").append(c.getGuiLeft() + slot.x).append(',').append(c.getGuiTop() + slot.y).append(')');
+			ItemStack carried = c.getMenu().m_142621_();
+			slots.append("\ncarried: ").append(carried.m_41619_() ? "nothing" : carried.m_41786_().getString() + " x" + carried.m_41613_()).append('\n');
+		}
+		return "screen " + s.getClass().getSimpleName() + " \"" + s.m_96636_().getString() + "\"\n" + String.join("\n", g.lines()) + "\n" + slots;
 	}
 
 	/** Every creative tab the mod builds or adds to, with its items in order. */
@@ -197,12 +210,38 @@ final class Verbs {
 		return "drew with " + renderer.getClass().getSimpleName() + ": " + buffers.vertexCount() + " vertices\n";
 	}
 
-	/** The mouse moves to x y and clicks there, through Forge's screen event first. */
-	static void click(Minecraft mc, double x, double y) {
-		mc.f_91067_.setPosition(x, y);
-		Screen s = mc.f_91080_;
-		if (s != null && !ForgeHooksClient.onScreenMouseClickedPre(s, x, y, 0))
-			s.m_6375_(x, y, 0);
+	/** The mouse moves to x y (screen coordinates; the cursor keeps window pixels), a frame is drawn as the game draws one between two inputs, and the open screen gets the rest. */
+	private static Screen moveMouse(Minecraft mc, double x, double y) {
+		double scale = (double) mc.m_91268_().m_85443_() / mc.m_91268_().m_85445_();
+		mc.f_91067_.setPosition(x * scale, y * scale);
+		if (mc.f_91080_ != null)
+			ForgeHooksClient.drawScreen(mc.f_91080_, new GuiGraphics(mc, new MultiBufferSource.BufferSource()), (int) x, (int) y, 0f);
+		return mc.f_91080_;
+	}
+
+	/** The mouse moves to x y and clicks a button there (0 left, 1 right), through Forge's screen event first. */
+	static void click(Minecraft mc, double x, double y, int button) {
+		Screen s = moveMouse(mc, x, y);
+		if (s != null && !ForgeHooksClient.onScreenMouseClickedPre(s, x, y, button))
+			s.m_6375_(x, y, button);
+	}
+
+	/** The mouse moves to x y and its wheel turns by delta notches (positive up). */
+	static void scroll(Minecraft mc, double x, double y, double delta) {
+		Screen s = moveMouse(mc, x, y);
+		if (s != null)
+			s.m_6050_(x, y, delta);
+	}
+
+	/** The held stack's hover name and its tooltip lines, as the item's own appendHoverText gives them. */
+	static String tooltip(Player p) {
+		ItemStack s = p.m_21205_();
+		List<Component> lines = new ArrayList<>();
+		s.m_41720_().m_7373_(s, p.m_9236_(), lines, TooltipFlag.f_256752_);
+		StringBuilder b = new StringBuilder("tooltip ").append(s.m_41786_().getString()).append('\n');
+		for (Component c : lines)
+			b.append("  ").append(c.getString()).append('\n');
+		return b.toString();
 	}
 
 	/** The HUD overlays, drawn as text lines. */

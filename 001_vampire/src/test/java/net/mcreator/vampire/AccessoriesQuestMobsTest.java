@@ -2,9 +2,6 @@ package net.mcreator.vampire;
 
 import net.mcreator.vampire.block.QuestBoardBlock;
 import net.mcreator.vampire.entity.SpiritEntity;
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -16,7 +13,6 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
-import net.minecraftforge.client.ForgeHooksClient;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
@@ -35,10 +31,6 @@ class AccessoriesQuestMobsTest extends HostTest {
 
 	static String id(ItemStack s) {
 		return ForgeRegistries.ITEMS.getKey(s.m_41720_()).toString();
-	}
-
-	static ItemStack item(String id) {
-		return new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(id)));
 	}
 
 	/** No screen, an empty inventory and cursor, no other entities, full health. */
@@ -67,34 +59,16 @@ class AccessoriesQuestMobsTest extends HostTest {
 		return fail("no \"" + label + "\" on the screen:\n" + s);
 	}
 
-	/**
-	 * The game's mouse over the open screen: the pointer moved, a frame drawn, then a click, both
-	 * through Forge's screen events (the host's click verb calls the screen alone). Returns the frame.
-	 */
-	static String mouse(double x, double y) {
-		Screen s = host.minecraft().f_91080_;
-		double scale = (double) host.minecraft().m_91268_().m_85443_() / host.minecraft().m_91268_().m_85445_();
-		host.minecraft().f_91067_.setPosition(x * scale, y * scale);
-		GuiGraphics g = new GuiGraphics(host.minecraft(), new MultiBufferSource.BufferSource());
-		ForgeHooksClient.drawScreen(s, g, (int) x, (int) y, 0f);
-		if (!ForgeHooksClient.onScreenMouseClickedPre(s, x, y, 0))
-			s.m_6375_(x, y, 0);
-		return String.join("\n", g.lines()) + "\n" + run("tick");
-	}
-
 	/** Opens the inventory and its accessory panel (the toggle left of the inventory). */
 	static void openPanel() {
-		assertTrue(run("key key.inventory", "screen").contains("InventoryScreen"));
-		GuiGraphics g = new GuiGraphics(host.minecraft(), new MultiBufferSource.BufferSource());
-		ForgeHooksClient.drawScreen(host.minecraft().f_91080_, g, 0, 0, 0f);
-		if (!g.lines().toString().contains("Accessories"))
-			mouse(117, 120);
+		if (!run("key key.inventory", "screen").contains("Accessories"))
+			run("click 117 120");
 	}
 
-	/** Puts the stack on the cursor and clicks accessory slot i (Hat 0 … Charm 7). */
-	static String putInSlot(int slot, ItemStack stack) {
-		p().f_36096_.m_142503_(stack);
-		return mouse(4, 56 + 20 * slot);
+	/** Gives the item, picks it up from the first hotbar slot and clicks accessory slot i (Hat 0 … Charm 7) with it. */
+	static String putInSlot(int slot, String item) {
+		run("/give @s " + item, "tick", "click 141 187");
+		return run("click 4 " + (56 + 20 * slot));
 	}
 
 	static ItemStack worn(int slot) {
@@ -105,13 +79,13 @@ class AccessoriesQuestMobsTest extends HostTest {
 	void accessoryPanelTakesAnItemIntoItsSlotAndRefusesTheWrongType() {
 		reset();
 		openPanel();
-		putInSlot(7, item("vampire:necklace_of_vitality"));
+		putInSlot(7, "vampire:necklace_of_vitality");
 		assertTrue(worn(7).m_41619_(), "a necklace is not a charm");
 		assertEquals("vampire:necklace_of_vitality", id(p().f_36096_.m_142621_()));
-		putInSlot(1, p().f_36096_.m_142621_());
+		run("click 4 76");
 		assertEquals("vampire:necklace_of_vitality", id(worn(1)));
 		assertTrue(p().f_36096_.m_142621_().m_41619_());
-		assertTrue(mouse(4, 76).contains("Necklace"), "the panel lists its slots");
+		assertTrue(run("click 4 76").contains("Necklace"), "the panel lists its slots");
 		assertEquals("vampire:necklace_of_vitality", id(p().f_36096_.m_142621_()), "an empty cursor takes the slot's item");
 		assertTrue(worn(1).m_41619_());
 	}
@@ -120,12 +94,10 @@ class AccessoriesQuestMobsTest extends HostTest {
 	void necklaceOfVitalityAddsTwentyMaxHealthWhileWorn() {
 		reset();
 		openPanel();
-		putInSlot(1, item("vampire:necklace_of_vitality"));
+		putInSlot(1, "vampire:necklace_of_vitality");
 		assertEquals(40.0, p().m_21233_(), 0.001);
 		p().m_21153_(40f);
-		p().f_36096_.m_142503_(ItemStack.f_41583_);
-		mouse(4, 76);
-		run("tick");
+		run("click 4 76", "tick");
 		assertEquals(20.0, p().m_21233_(), 0.001);
 		assertEquals(20.0, p().m_21223_(), 0.001, "health is clamped to the lower maximum");
 	}
@@ -136,12 +108,10 @@ class AccessoriesQuestMobsTest extends HostTest {
 		run("/advancement grant @s only vampire:vampire_base", "tick 2");
 		double base = vars().max_blood;
 		openPanel();
-		putInSlot(7, item("vampire:charm_of_bleed"));
+		putInSlot(7, "vampire:charm_of_bleed");
 		run("tick 2");
 		assertEquals(base + 500, vars().max_blood, 0.001);
-		p().f_36096_.m_142503_(ItemStack.f_41583_);
-		mouse(4, 196);
-		run("tick 2", "/advancement revoke @s only vampire:vampire_base");
+		run("click 4 196", "tick 2", "/advancement revoke @s only vampire:vampire_base");
 		assertEquals(base, vars().max_blood, 0.001);
 	}
 
@@ -153,11 +123,10 @@ class AccessoriesQuestMobsTest extends HostTest {
 	void aDaylightRingBindsToTheFirstWearerInARingSlotOnly() {
 		reset();
 		openPanel();
-		String out = putInSlot(0, item("vampire:daylight_ring"));
+		putInSlot(0, "vampire:daylight_ring");
 		assertFalse(worn(0).m_41784_().m_128441_("OwnerUUID"), "the hat slot does not bind");
-		p().f_36096_.m_142503_(ItemStack.f_41583_);
-		mouse(4, 56);
-		out = putInSlot(2, item("vampire:daylight_ring"));
+		run("click 4 56");
+		String out = run("click 4 96");
 		assertTrue(out.contains("The ring has bound itself to you."), out);
 		assertEquals(p().m_20149_(), worn(2).m_41784_().m_128461_("OwnerUUID"));
 		assertEquals("Dev's Daylight Ring", worn(2).m_41786_().getString());
@@ -167,7 +136,7 @@ class AccessoriesQuestMobsTest extends HostTest {
 	void worn_accessoriesDropOnDeath() {
 		reset();
 		openPanel();
-		putInSlot(6, item("vampire:charm_of_magic"));
+		putInSlot(6, "vampire:charm_of_magic");
 		host.minecraft().m_91152_(null);
 		run("/kill @s");
 		assertTrue(p().m_9236_().m_6249_(null, new AABB(-3e7, -2048, -3e7, 3e7, 2048, 3e7),
@@ -180,7 +149,7 @@ class AccessoriesQuestMobsTest extends HostTest {
 	void wornAccessoriesStayThroughDeathUnderKeepInventory() {
 		reset();
 		openPanel();
-		putInSlot(6, item("vampire:charm_of_magic"));
+		putInSlot(6, "vampire:charm_of_magic");
 		host.minecraft().m_91152_(null);
 		run("/gamerule keepInventory true", "/kill @s");
 		try {
@@ -382,6 +351,16 @@ class AccessoriesQuestMobsTest extends HostTest {
 		assertEquals("vampire:ritual_dagger", id(d));
 		assertTrue(d.m_41783_().m_128469_("RitualDagger").m_128471_("witch_blood") && d.m_41783_().m_128469_("RitualDagger").m_128471_("soul_werewolf"));
 		assertTrue(run("/vampiremod givedagger Nobody").contains("No player was found"));
+	}
+
+	@Test
+	void theRitualDaggersTooltipShowsWhichEssencesAreBound() {
+		reset();
+		run("/give @s vampire:ritual_dagger");
+		assertTrue(run("tooltip").contains("No essence has been bound to this dagger."));
+		reset();
+		run("/vampiremod givedagger");
+		assertTrue(run("tooltip").contains("Both essences are bound."));
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.ServerChatEvent;
 
@@ -41,6 +43,15 @@ public class ServerGamePacketListenerImpl implements PacketListener {
 		if (MinecraftForge.EVENT_BUS.post(event))
 			return;
 		server.m_6846_().m_240416_(Component.m_237113_("<" + event.getUsername() + "> ").m_7220_(event.getMessage()), false);
+	}
+
+	/** A container click from the client (vanilla's ServerboundContainerClickPacket): the open menu of that id is clicked, then its changes go back. */
+	public void handleContainerClick(int containerId, int slotNum, int button, ClickType clickType) {
+		AbstractContainerMenu menu = f_9743_.f_36096_;
+		if (menu.f_38840_ == containerId && menu.m_6875_(f_9743_)) {
+			menu.clicked(slotNum, button, clickType, f_9743_);
+			menu.m_38946_();
+		}
 	}
 
 	/** The player as a command source: at its position, with the operator level of a single-player world with cheats (4). */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's InventoryScreen: the player's inventory screen (its panel and labels; items are not drawn).
+// Stand-in for Minecraft 1.20.1's InventoryScreen: the player's inventory screen (its panel, labels and slots).
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -8,7 +8,7 @@ import net.minecraft.world.inventory.InventoryMenu;
 
 public class InventoryScreen extends EffectRenderingInventoryScreen<InventoryMenu> {
 	public InventoryScreen(Player player) {
-		super(new InventoryMenu(player.m_150109_(), true, player), player.m_150109_(), Component.m_237115_("container.crafting"));
+		super(player.f_36095_, player.m_150109_(), Component.m_237115_("container.crafting"));
 		this.titleLabelX = 97;
 	}
 
