@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.item;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
@@ -24,6 +25,8 @@ public class ItemEntity extends Entity {
 	}
 
 	@Override protected void m_8097_() {}
+	/** As vanilla's getName: a dropped stack is named after its item. */
+	@Override protected Component getTypeName() { return Component.m_237115_(item.m_41778_()); }
 
 	public ItemStack m_32055_() { return item; }
 	public void m_32045_(ItemStack stack) { item = stack; }
