@@ -251,12 +251,7 @@ import org.jetbrains.annotations.Nullable;
 		static void encode(SyncPacket p, FriendlyByteBuf b) { b.m_130079_(p.data); }
 		static SyncPacket decode(FriendlyByteBuf b) { return new SyncPacket(b.m_130260_()); }
 		static void handle(SyncPacket p, Supplier<NetworkEvent.Context> ctx) {
-			ctx.get().enqueueWork(() -> {
-				Player pl = Minecraft.m_91087_().f_91074_;
-				// The client player can be null, for example before a level is loaded; the update
-				// is then dropped.
-				if (pl != null) pl.getCapability(CAP).ifPresent(acc -> acc.deserializeNBT(p.data));
-			});
+			ctx.get().enqueueWork(() -> ClientEvents.applySync(p.data));
 			ctx.get().setPacketHandled(true);
 		}
 	}
@@ -362,6 +357,13 @@ import org.jetbrains.annotations.Nullable;
 		private static final int COL_BTN_HOVER  = 0xEE600030;
 		private static final int COL_TEXT       = 0xFFFFDDEE;
 		private static final int COL_TEXT_DIM   = 0xFF997788;
+
+		private static void applySync(CompoundTag data) {
+			Player pl = Minecraft.m_91087_().f_91074_;
+			// The client player can be null, for example before a level is loaded; the update
+			// is then dropped.
+			if (pl != null) pl.getCapability(CAP).ifPresent(acc -> acc.deserializeNBT(data));
+		}
 
 		@SubscribeEvent public static void onScreenRender(ScreenEvent.Render.Post event) {
 			if (!(event.getScreen() instanceof InventoryScreen screen)) return;
