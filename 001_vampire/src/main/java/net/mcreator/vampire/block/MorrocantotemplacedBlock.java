@@ -1,9 +1,12 @@
 package net.mcreator.vampire.block;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import net.mcreator.vampire.eventhandlers.SpellChatSystem;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
@@ -20,8 +23,8 @@ import net.minecraft.world.level.block.state.BlockState;
 public class MorrocantotemplacedBlock extends Block {
 	public static final int RADIUS = 8;
 	private static final int TICK_RATE = 20;
-	/** Positions (BlockPos.asLong) registered with SpellChatSystem since the server started. */
-	private static final Set<Long> REGISTERED = new HashSet<>();
+	/** Positions (BlockPos.asLong) registered with SpellChatSystem since the server started, per dimension. */
+	private static final Map<ResourceKey<Level>, Set<Long>> REGISTERED_BY_DIMENSION = new HashMap<>();
 
 	public MorrocantotemplacedBlock() {
 		super(BlockBehaviour.Properties.m_284310_().m_60918_(SoundType.f_56742_).m_60913_(1.5f, 6f).m_60955_());
@@ -38,20 +41,24 @@ public class MorrocantotemplacedBlock extends Block {
 	@Override
 	public void m_213897_(BlockState blockstate, ServerLevel world, BlockPos pos, RandomSource random) {
 		super.m_213897_(blockstate, world, pos, random);
-		if (!REGISTERED.contains(pos.m_121878_()))
+		if (!registered(world).contains(pos.m_121878_()))
 			register(world, pos);
 		world.m_186460_(pos, this, TICK_RATE);
 	}
 
 	@Override
 	public void m_6810_(BlockState blockstate, Level world, BlockPos pos, BlockState newState, boolean moving) {
-		if (!blockstate.m_60713_(newState.m_60734_()) && world instanceof ServerLevel level && REGISTERED.remove(pos.m_121878_()))
+		if (!blockstate.m_60713_(newState.m_60734_()) && world instanceof ServerLevel level && registered(level).remove(pos.m_121878_()))
 			SpellChatSystem.removeTotemSuppression(level, pos);
 		super.m_6810_(blockstate, world, pos, newState, moving);
 	}
 
 	private static void register(ServerLevel level, BlockPos pos) {
-		REGISTERED.add(pos.m_121878_());
+		registered(level).add(pos.m_121878_());
 		SpellChatSystem.registerTotemSuppression(level, pos, RADIUS);
+	}
+
+	private static Set<Long> registered(Level level) {
+		return REGISTERED_BY_DIMENSION.computeIfAbsent(level.m_46472_(), k -> new HashSet<>());
 	}
 }
