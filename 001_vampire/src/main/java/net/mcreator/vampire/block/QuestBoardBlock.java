@@ -503,7 +503,7 @@ public class QuestBoardBlock extends HorizontalDirectionalBlock {
 						Season s = currentSeason();
 						String msg = off ? "Season set to automatic (real date). Active: "
 								+ (s == null ? "none" : s.name())
-								: "Season forced to: " + (s == null ? "unknown (no match)" : s.name());
+								: "Season forced to: " + (s == null || !s.id().equalsIgnoreCase(name) ? "unknown (no match)" : s.name());
 						ctx.getSource().m_288197_(() -> Component.m_237113_(msg), true);
 						return 1;
 					})));
