@@ -151,7 +151,7 @@ public class RitualGrimoireImageScreen extends Screen {
             int pct = (int) Math.round((scrollY / (double) maxScroll) * 100.0);
             String hint = pct <= 0 ? "▼ scroll to read ▼"
                     : (pct >= 100 ? "— end of page —" : pct + "%");
-            g.m_280137_(this.f_96547_, hint, this.f_96543_ / 2, viewBottom + 4, 0xFFAAAAAA);
+            g.m_280488_(this.f_96547_, hint, this.f_96543_ / 2 - 48 - this.f_96547_.m_92895_(hint), this.f_96544_ - 18, 0xFFAAAAAA);
         }
 
         super.m_88315_(g, mouseX, mouseY, partialTick);
