@@ -416,7 +416,7 @@ public class WerewolfCustomizationScreen extends Screen {
 
         boolean isEyeActive = meTag.m_128471_("vampire:eyeActive");
         int eyeEntityId = meTag.m_128451_("vampire:eyeVariant");
-        int eyeScale = findIndex(EYE_SIZES, meTag.m_128461_("vampire:eyeSize"), 1);
+        int eyeScale = wolfEyeSizeIdx;
 
         // Build resolved texture variant string
         String shapeKey = WOLF_VARIANTS[wolfVariantIdx];
