@@ -44,6 +44,7 @@ public class GiveSoulDaggerCommand {
 
         dispatcher.register(
                 Commands.m_82127_("vampiremod")
+                        .requires(source -> source.m_6761_(2))
                         .then(Commands.m_82127_("givedagger")
                                 // No argument — give to self
                                 .executes(ctx -> giveDagger(ctx, null))
