@@ -373,17 +373,17 @@ public class AlchemySystem {
 				return;
 			}
 		}
-		// From here on, the cooldown has already started even if the reagent check below fails.
-		if (onCooldown(player, recipe.key, recipe.cooldownSeconds)) {
-			player.m_213846_(Component.m_237113_(
-					"\u00A77The ingredients for \u00A7f" + recipe.displayName +
-					" \u00A77have not settled yet. Wait a while. \u2727"));
-			return;
-		}
 		if (!hasIngredients(player, recipe.ingredients)) {
 			player.m_213846_(Component.m_237113_(
 					"\u00A7cYou lack the reagents for \u00A74" + recipe.displayName +
 					"\u00A7c. \u00A78Requires: " + describeIngredients(recipe.ingredients) + " \u2727"));
+			return;
+		}
+		// From here on, the cooldown has already started.
+		if (onCooldown(player, recipe.key, recipe.cooldownSeconds)) {
+			player.m_213846_(Component.m_237113_(
+					"\u00A77The ingredients for \u00A7f" + recipe.displayName +
+					" \u00A77have not settled yet. Wait a while. \u2727"));
 			return;
 		}
 
@@ -532,8 +532,8 @@ public class AlchemySystem {
 		Inventory inv = player.m_150109_();
 		for (Ingredient req : reqs) {
 			int remaining = req.count;
-			for (int i = 0; i < inv.f_35974_.size() && remaining > 0; i++) {
-				ItemStack stack = inv.f_35974_.get(i);
+			for (int i = 0; i < inv.m_6643_() && remaining > 0; i++) {
+				ItemStack stack = inv.m_8020_(i);
 				if (stack.m_41720_() == req.item) {
 					int take = Math.min(remaining, stack.m_41613_());
 					stack.m_41774_(take);
