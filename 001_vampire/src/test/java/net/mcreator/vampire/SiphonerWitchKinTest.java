@@ -101,7 +101,7 @@ class SiphonerWitchKinTest extends HostTest {
 		assertTrue(SiphonerKeybind.SIPHONING.contains(p().m_20148_()), "the clients are told");
 		String out = run("tick 20");
 		assertTrue(out.contains("[action bar] ") && out.contains("⚡"), out);
-		assertEquals(120, vars().magic_bar, 0.5, "a mob gives 6 a tick");
+		assertEquals(80, vars().magic_bar, 0.5, "a mob gives 4 a tick");
 		assertTrue(z.m_21023_(MobEffects.f_19613_));
 		assertTrue(SiphonerSystem.getMastery(p()) > 0, "mastery grows");
 		run("key key.vampire.siphon up", "tick");

@@ -444,7 +444,7 @@ public class SiphonerSystem {
             }
         } else {
             // 3. Mob — fixed drain per tick
-            gained += 6.0;
+            gained += DRAIN_MOB;
             addMastery(player, MASTERY_PER_MOB_DRAIN);
 
             // A 30-tick effect refreshed every 20 ticks overlaps itself, so it stays on while the
