@@ -423,7 +423,7 @@ public class MiscSpellSystem {
 	/** Cooldown, then magic, then last cast: the order every spell of SpellChatSystem pays in. */
 	static boolean pay(ServerPlayer p, String key, double cost, int cooldownSeconds) {
 		if (SpellChatSystem.onCooldown(p, key, cooldownSeconds)) return false;
-		if (!SpellChatSystem.consumeMagic(p, cost)) return false;
+		if (!SpellChatSystem.consumeMagic(p, cost)) { SpellChatSystem.cooldowns.get(p.m_20148_()).remove(key); return false; }
 		SpellChatSystem.setLastCastPublic(p, key);
 		return true;
 	}

@@ -307,7 +307,7 @@ public class SpellChatSystem {
 
 	private static final Map<UUID, Long> crouchStartTick = new HashMap<>();
 	private static final Map<UUID, Boolean> crouchActionFired = new HashMap<>();
-	private static final Map<UUID, Map<String, Long>> cooldowns = new HashMap<>();
+	static final Map<UUID, Map<String, Long>> cooldowns = new HashMap<>();
 
 	private static final Map<String, String> SPELL_ALIASES;
 	static {
@@ -1386,7 +1386,7 @@ public class SpellChatSystem {
 		// The cooldown is checked before magic is spent, so a cast refused by cooldown costs
 		// nothing. The spell is recorded as the last cast only after both checks pass.
 		if (onCooldown(player, "freeze", 5)) return;
-		if (!consumeMagic(player, 20)) return;
+		if (!consumeMagic(player, 20)) { cooldowns.get(player.m_20148_()).remove("freeze"); return; }
 		setLastCast(player.m_20148_(), "freeze");
 		// Player aura burst
 		playWitchAura(player);
@@ -1412,7 +1412,7 @@ public class SpellChatSystem {
 	
 	private static void castPain(ServerPlayer player) {
 		if (onCooldown(player, "pain", 7)) return;
-		if (!consumeMagic(player, 25)) return;
+		if (!consumeMagic(player, 25)) { cooldowns.get(player.m_20148_()).remove("pain"); return; }
 		setLastCast(player.m_20148_(), "pain");
 		playWitchAura(player);
 		// If there is no target, the magic and cooldown are already spent and the spell is still
@@ -1428,7 +1428,7 @@ public class SpellChatSystem {
 	
 	private static void castIgnite(ServerPlayer player) {
 		if (onCooldown(player, "ignite", 6)) return;
-		if (!consumeMagic(player, 18)) return;
+		if (!consumeMagic(player, 18)) { cooldowns.get(player.m_20148_()).remove("ignite"); return; }
 		setLastCast(player.m_20148_(), "ignite");
 		playWitchAura(player);
 		playFireCast(player);
@@ -1451,7 +1451,7 @@ public class SpellChatSystem {
         // Every caster checks the cooldown before consuming magic, so a cast blocked by its
         // cooldown costs no magic.
         if (onCooldown(player, "sleep", 10)) return;
-        if (!consumeMagic(player, 22)) return;
+        if (!consumeMagic(player, 22)) { cooldowns.get(player.m_20148_()).remove("sleep"); return; }
         setLastCast(player.m_20148_(), "sleep");
         playWitchAura(player);
         ServerLevel level = player.m_284548_();
@@ -1471,7 +1471,7 @@ public class SpellChatSystem {
 
     private static void castSilence(ServerPlayer player) {
         if (onCooldown(player, "silence", 30)) return;
-        if (!consumeMagic(player, 35)) return;
+        if (!consumeMagic(player, 35)) { cooldowns.get(player.m_20148_()).remove("silence"); return; }
         setLastCast(player.m_20148_(), "silence");
 
         ServerLevel level = player.m_284548_();
@@ -1510,7 +1510,7 @@ public class SpellChatSystem {
 
             // Register silence
             silencedUntilTick.put(vid, expiryTick);
-            silenceSavedMagic.put(vid, savedMagicValue);
+            silenceSavedMagic.putIfAbsent(vid, savedMagicValue);
 
             victim.m_213846_(Component.m_237113_(
                     "§c🔇 You have been silenced! §7You cannot cast spells for §e20 seconds§7. ✧"));
@@ -1537,7 +1537,7 @@ public class SpellChatSystem {
 
     private static void castPush(ServerPlayer player) {
         if (onCooldown(player, "push", 4)) return;
-        if (!consumeMagic(player, 12)) return;
+        if (!consumeMagic(player, 12)) { cooldowns.get(player.m_20148_()).remove("push"); return; }
         setLastCast(player.m_20148_(), "push");
         // Armed right after magic is spent and before the target check, so the ward is set even
         // when the push hits nothing.
@@ -1553,7 +1553,7 @@ public class SpellChatSystem {
 
     private static void castPull(ServerPlayer player) {
         if (onCooldown(player, "pull", 5)) return;
-        if (!consumeMagic(player, 14)) return;
+        if (!consumeMagic(player, 14)) { cooldowns.get(player.m_20148_()).remove("pull"); return; }
         setLastCast(player.m_20148_(), "pull");
         playWitchAura(player);
         LivingEntity target = getTarget(player, 12);
@@ -1568,7 +1568,7 @@ public class SpellChatSystem {
 
     private static void castShield(ServerPlayer player) {
         if (onCooldown(player, "shield", 15)) return;
-        if (!consumeMagic(player, 28)) return;
+        if (!consumeMagic(player, 28)) { cooldowns.get(player.m_20148_()).remove("shield"); return; }
         setLastCast(player.m_20148_(), "shield");
         playWitchAura(player);
         playShieldCast(player);
@@ -1579,7 +1579,7 @@ public class SpellChatSystem {
 
     private static void castHeal(ServerPlayer player) {
         if (onCooldown(player, "heal", 10)) return;
-        if (!consumeMagic(player, 20)) return;
+        if (!consumeMagic(player, 20)) { cooldowns.get(player.m_20148_()).remove("heal"); return; }
         setLastCast(player.m_20148_(), "heal");
         playWitchAura(player);
         playHealCast(player);
@@ -1590,7 +1590,7 @@ public class SpellChatSystem {
 
     private static void castBind(ServerPlayer player) {
         if (onCooldown(player, "bind", 8)) return;
-        if (!consumeMagic(player, 20)) return;
+        if (!consumeMagic(player, 20)) { cooldowns.get(player.m_20148_()).remove("bind"); return; }
         setLastCast(player.m_20148_(), "bind");
         playWitchAura(player);
         LivingEntity target = getTarget(player, 10);
@@ -1605,7 +1605,7 @@ public class SpellChatSystem {
 
     private static void castShockwave(ServerPlayer player) {
         if (onCooldown(player, "shockwave", 12)) return;
-        if (!consumeMagic(player, 30)) return;
+        if (!consumeMagic(player, 30)) { cooldowns.get(player.m_20148_()).remove("shockwave"); return; }
         setLastCast(player.m_20148_(), "shockwave");
         playWitchAura(player);
         playShockwaveCast(player);
@@ -1622,7 +1622,7 @@ public class SpellChatSystem {
 
     private static void castRepel(ServerPlayer player) {
         if (onCooldown(player, "repel", 6)) return;
-        if (!consumeMagic(player, 15)) return;
+        if (!consumeMagic(player, 15)) { cooldowns.get(player.m_20148_()).remove("repel"); return; }
         setLastCast(player.m_20148_(), "repel");
         playWitchAura(player);
         List<LivingEntity> targets = player.m_284548_()
@@ -1637,7 +1637,7 @@ public class SpellChatSystem {
 
     private static void castWeaken(ServerPlayer player) {
         if (onCooldown(player, "weaken", 7)) return;
-        if (!consumeMagic(player, 18)) return;
+        if (!consumeMagic(player, 18)) { cooldowns.get(player.m_20148_()).remove("weaken"); return; }
         setLastCast(player.m_20148_(), "weaken");
         playWitchAura(player);
         LivingEntity target = getTarget(player, 10);
@@ -1649,7 +1649,7 @@ public class SpellChatSystem {
 
     private static void castBlind(ServerPlayer player) {
         if (onCooldown(player, "blind", 6)) return;
-        if (!consumeMagic(player, 15)) return;
+        if (!consumeMagic(player, 15)) { cooldowns.get(player.m_20148_()).remove("blind"); return; }
         setLastCast(player.m_20148_(), "blind");
         playWitchAura(player);
         LivingEntity target = getTarget(player, 10);
@@ -1661,7 +1661,7 @@ public class SpellChatSystem {
 
     private static void castSlow(ServerPlayer player) {
         if (onCooldown(player, "slow", 5)) return;
-        if (!consumeMagic(player, 12)) return;
+        if (!consumeMagic(player, 12)) { cooldowns.get(player.m_20148_()).remove("slow"); return; }
         setLastCast(player.m_20148_(), "slow");
         playWitchAura(player);
         LivingEntity target = getTarget(player, 10);
@@ -1673,7 +1673,7 @@ public class SpellChatSystem {
 
     private static void castRoot(ServerPlayer player) {
         if (onCooldown(player, "root", 8)) return;
-        if (!consumeMagic(player, 20)) return;
+        if (!consumeMagic(player, 20)) { cooldowns.get(player.m_20148_()).remove("root"); return; }
         setLastCast(player.m_20148_(), "root");
         playWitchAura(player);
         LivingEntity target = getTarget(player, 10);
@@ -1689,7 +1689,7 @@ public class SpellChatSystem {
 
     private static void castBlast(ServerPlayer player) {
         if (onCooldown(player, "blast", 10)) return;
-        if (!consumeMagic(player, 25)) return;
+        if (!consumeMagic(player, 25)) { cooldowns.get(player.m_20148_()).remove("blast"); return; }
         setLastCast(player.m_20148_(), "blast");
         playWitchAura(player);
         playDarkMagicCast(player);
@@ -1704,7 +1704,7 @@ public class SpellChatSystem {
 
     private static void castDrain(ServerPlayer player) {
         if (onCooldown(player, "drain", 8)) return;
-        if (!consumeMagic(player, 18)) return;
+        if (!consumeMagic(player, 18)) { cooldowns.get(player.m_20148_()).remove("drain"); return; }
         setLastCast(player.m_20148_(), "drain");
         playWitchAura(player);
         playDarkMagicCast(player);
@@ -1719,7 +1719,7 @@ public class SpellChatSystem {
 
     private static void castCorrupt(ServerPlayer player) {
         if (onCooldown(player, "corrupt", 12)) return;
-        if (!consumeMagic(player, 30)) return;
+        if (!consumeMagic(player, 30)) { cooldowns.get(player.m_20148_()).remove("corrupt"); return; }
         setLastCast(player.m_20148_(), "corrupt");
         playWitchAura(player);
         playDarkMagicCast(player);
@@ -1751,7 +1751,7 @@ public class SpellChatSystem {
             return;
         }
         if (onCooldown(player, "blink", 8)) return;
-        if (!consumeMagic(player, 35)) return;
+        if (!consumeMagic(player, 35)) { cooldowns.get(player.m_20148_()).remove("blink"); return; }
         setLastCast(player.m_20148_(), "blink");
 
         ServerLevel level = player.m_284548_();
@@ -1792,7 +1792,7 @@ public class SpellChatSystem {
         if (onCooldown(player, "heart_rip", 45)) return;
         // This cost is paid before the ward check below, so a bounced rip still costs the caster
         // the magic and the cooldown.
-        if (!consumeMagic(player, 10000.0)) return;
+        if (!consumeMagic(player, 10000.0)) { cooldowns.get(player.m_20148_()).remove("heart_rip"); return; }
 
         setLastCast(player.m_20148_(), "heart_rip");
         playWitchAura(player);
@@ -2096,7 +2096,7 @@ public class SpellChatSystem {
         // The cooldown is checked before magic is taken, so a cast refused for cooldown costs
         // nothing. The last cast is recorded only once both checks pass.
         if (onCooldown(player, "phasmatos_freeze", 20)) return;
-        if (!consumeMagic(player, 45)) return;
+        if (!consumeMagic(player, 45)) { cooldowns.get(player.m_20148_()).remove("phasmatos_freeze"); return; }
         setLastCast(player.m_20148_(), "phasmatos_freeze");
         ServerLevel level = player.m_284548_();
         Vec3 pos = player.m_20182_();
@@ -2133,7 +2133,7 @@ public class SpellChatSystem {
     /** AoE agony. ─── */
     private static void castPhasmatosPain(ServerPlayer player) {
         if (onCooldown(player, "phasmatos_pain", 25)) return;
-        if (!consumeMagic(player, 50)) return;
+        if (!consumeMagic(player, 50)) { cooldowns.get(player.m_20148_()).remove("phasmatos_pain"); return; }
         setLastCast(player.m_20148_(), "phasmatos_pain");
         ServerLevel level = player.m_284548_();
         Vec3 pos = player.m_20182_();
@@ -2159,7 +2159,7 @@ public class SpellChatSystem {
     /** Fire ring around a target or the caster. ─── */
     private static void castPhasmatosIgnite(ServerPlayer player) {
         if (onCooldown(player, "phasmatos_ignite", 45)) return;
-        if (!consumeMagic(player, 55)) return;
+        if (!consumeMagic(player, 55)) { cooldowns.get(player.m_20148_()).remove("phasmatos_ignite"); return; }
         setLastCast(player.m_20148_(), "phasmatos_ignite");
         ServerLevel level = player.m_284548_();
         playWitchAura(player); playFireCast(player);
@@ -2204,7 +2204,7 @@ public class SpellChatSystem {
     /** Mass AoE sleep. ─── */
     private static void castPhasmatosSleep(ServerPlayer player) {
         if (onCooldown(player, "phasmatos_sleep", 30)) return;
-        if (!consumeMagic(player, 48)) return;
+        if (!consumeMagic(player, 48)) { cooldowns.get(player.m_20148_()).remove("phasmatos_sleep"); return; }
         setLastCast(player.m_20148_(), "phasmatos_sleep");
         ServerLevel level = player.m_284548_();
         Vec3 pos = player.m_20182_();
@@ -2232,7 +2232,7 @@ public class SpellChatSystem {
     /** Grand AoE Silence — players in range are silenced for 40s. ─── */
     private static void castPhasmatosSilence(ServerPlayer player) {
         if (onCooldown(player, "phasmatos_silence", 60)) return;
-        if (!consumeMagic(player, 65)) return;
+        if (!consumeMagic(player, 65)) { cooldowns.get(player.m_20148_()).remove("phasmatos_silence"); return; }
         setLastCast(player.m_20148_(), "phasmatos_silence");
         ServerLevel level = player.m_284548_();
         Vec3 pos = player.m_20182_();
@@ -2273,10 +2273,9 @@ public class SpellChatSystem {
                     vv.magic_bar = 0;
                     vv.syncPlayerVariables(sp);
                 }
-                // A repeat silence overwrites both entries. The saved amount then becomes whatever
-                // the bar held at that moment, which is 0 if the player was already silenced.
+                // A repeat silence renews the expiry but keeps the magic saved by the first one.
                 silencedUntilTick.put(vid, expiryTick);
-                silenceSavedMagic.put(vid, sv);
+                silenceSavedMagic.putIfAbsent(vid, sv);
                 sp.m_213846_(Component.m_237113_(
                     "§c🔇🔇 Grand Silence! §7You cannot cast spells for §e40 seconds§7. ✧"));
                 playerVictims++;
@@ -2294,7 +2293,7 @@ public class SpellChatSystem {
         // Cooldown is checked before consumeMagic so magic is not spent while the spell cannot
         // fire. setLastCast only runs once both checks pass.
         if (onCooldown(player, "phasmatos_push", 15)) return;
-        if (!consumeMagic(player, 38)) return;
+        if (!consumeMagic(player, 38)) { cooldowns.get(player.m_20148_()).remove("phasmatos_push"); return; }
         setLastCast(player.m_20148_(), "phasmatos_push");
         markMotusWard(player);
         ServerLevel level = player.m_284548_();
@@ -2329,7 +2328,7 @@ public class SpellChatSystem {
      */
     private static void castPhasmatosPull(ServerPlayer player) {
         if (onCooldown(player, "phasmatos_pull", 18)) return;
-        if (!consumeMagic(player, 42)) return;
+        if (!consumeMagic(player, 42)) { cooldowns.get(player.m_20148_()).remove("phasmatos_pull"); return; }
         setLastCast(player.m_20148_(), "phasmatos_pull");
         ServerLevel level = player.m_284548_();
         Vec3 pos = player.m_20182_();
@@ -2359,7 +2358,7 @@ public class SpellChatSystem {
 
     private static void castPhasmatosShockwave(ServerPlayer player) {
         if (onCooldown(player, "phasmatos_shockwave", 25)) return;
-        if (!consumeMagic(player, 55)) return;
+        if (!consumeMagic(player, 55)) { cooldowns.get(player.m_20148_()).remove("phasmatos_shockwave"); return; }
         setLastCast(player.m_20148_(), "phasmatos_shockwave");
         ServerLevel level = player.m_284548_();
         Vec3 pos = player.m_20182_();
@@ -2394,7 +2393,7 @@ public class SpellChatSystem {
      */
     private static void castPhasmatosShield(ServerPlayer player) {
         if (onCooldown(player, "phasmatos_shield", 40)) return;
-        if (!consumeMagic(player, 60)) return;
+        if (!consumeMagic(player, 60)) { cooldowns.get(player.m_20148_()).remove("phasmatos_shield"); return; }
         setLastCast(player.m_20148_(), "phasmatos_shield");
         ServerLevel level = player.m_284548_();
         Vec3 pos = player.m_20182_();
@@ -2435,7 +2434,7 @@ public class SpellChatSystem {
      */
     private static void castPhasmatosBind(ServerPlayer player) {
         if (onCooldown(player, "phasmatos_bind", 20)) return;
-        if (!consumeMagic(player, 45)) return;
+        if (!consumeMagic(player, 45)) { cooldowns.get(player.m_20148_()).remove("phasmatos_bind"); return; }
         setLastCast(player.m_20148_(), "phasmatos_bind");
         ServerLevel level = player.m_284548_();
         Vec3 pos = player.m_20182_();
@@ -2463,7 +2462,7 @@ public class SpellChatSystem {
     // immobilize + vine wrap on single target
     private static void castPhasmatosRoot(ServerPlayer player) {
         if (onCooldown(player, "phasmatos_root", 20)) return;
-        if (!consumeMagic(player, 40)) return;
+        if (!consumeMagic(player, 40)) { cooldowns.get(player.m_20148_()).remove("phasmatos_root"); return; }
         setLastCast(player.m_20148_(), "phasmatos_root");
         ServerLevel level = player.m_284548_();
         Vec3 pos = player.m_20182_();
@@ -2495,7 +2494,7 @@ public class SpellChatSystem {
     // weaken + plague curse on target and nearby entities
     private static void castPhasmatosCorrupt(ServerPlayer player) {
         if (onCooldown(player, "phasmatos_corrupt", 30)) return;
-        if (!consumeMagic(player, 60)) return;
+        if (!consumeMagic(player, 60)) { cooldowns.get(player.m_20148_()).remove("phasmatos_corrupt"); return; }
         setLastCast(player.m_20148_(), "phasmatos_corrupt");
         ServerLevel level = player.m_284548_();
         playWitchAura(player);
@@ -2541,7 +2540,7 @@ public class SpellChatSystem {
     // steal health from all nearby, heal caster
     private static void castPhasmatosDrain(ServerPlayer player) {
         if (onCooldown(player, "phasmatos_drain", 22)) return;
-        if (!consumeMagic(player, 50)) return;
+        if (!consumeMagic(player, 50)) { cooldowns.get(player.m_20148_()).remove("phasmatos_drain"); return; }
         setLastCast(player.m_20148_(), "phasmatos_drain");
         ServerLevel level = player.m_284548_();
         Vec3 pos = player.m_20182_();
@@ -2581,7 +2580,7 @@ public class SpellChatSystem {
     // massive damage burst in wide radius
     private static void castPhasmatosBlast(ServerPlayer player) {
         if (onCooldown(player, "phasmatos_blast", 35)) return;
-        if (!consumeMagic(player, 70)) return;
+        if (!consumeMagic(player, 70)) { cooldowns.get(player.m_20148_()).remove("phasmatos_blast"); return; }
         setLastCast(player.m_20148_(), "phasmatos_blast");
         ServerLevel level = player.m_284548_();
         Vec3 pos = player.m_20182_();
@@ -2621,7 +2620,7 @@ public class SpellChatSystem {
         // Self-heal is 20 points plus 300-tick (15 s) effects. Each other player in 10 blocks gets
         // 12 points and a 200-tick (10 s) effect.
         if (onCooldown(player, "phasmatos_heal", 30)) return;
-        if (!consumeMagic(player, 55)) return;
+        if (!consumeMagic(player, 55)) { cooldowns.get(player.m_20148_()).remove("phasmatos_heal"); return; }
         setLastCast(player.m_20148_(), "phasmatos_heal");
         ServerLevel level = player.m_284548_();
         Vec3 pos = player.m_20182_();
@@ -2656,7 +2655,7 @@ public class SpellChatSystem {
 
     private static void castPhasmatosBlink(ServerPlayer player) {
         if (onCooldown(player, "phasmatos_blink", 18)) return;
-        if (!consumeMagic(player, 60)) return;
+        if (!consumeMagic(player, 60)) { cooldowns.get(player.m_20148_()).remove("phasmatos_blink"); return; }
         setLastCast(player.m_20148_(), "phasmatos_blink");
         ServerLevel level = player.m_284548_();
         Vec3 origin = player.m_20182_();
@@ -2695,7 +2694,7 @@ public class SpellChatSystem {
      */
     private static void castPhasmatosWeaken(ServerPlayer player) {
         if (onCooldown(player, "phasmatos_weaken", 20)) return;
-        if (!consumeMagic(player, 42)) return;
+        if (!consumeMagic(player, 42)) { cooldowns.get(player.m_20148_()).remove("phasmatos_weaken"); return; }
         setLastCast(player.m_20148_(), "phasmatos_weaken");
         ServerLevel level = player.m_284548_();
         Vec3 pos = player.m_20182_();
@@ -2723,7 +2722,7 @@ public class SpellChatSystem {
         // The cooldown is checked before magic is spent. setLastCast runs only after consumeMagic
         // succeeds, so a refused cast doesn't start the cooldown.
         if (onCooldown(player, "phasmatos_slow", 18)) return;
-        if (!consumeMagic(player, 40)) return;
+        if (!consumeMagic(player, 40)) { cooldowns.get(player.m_20148_()).remove("phasmatos_slow"); return; }
         setLastCast(player.m_20148_(), "phasmatos_slow");
         ServerLevel level = player.m_284548_();
         Vec3 pos = player.m_20182_();
@@ -2750,7 +2749,7 @@ public class SpellChatSystem {
     private static void castPhasmatosBlind(ServerPlayer player) {
         // Same order as the slow spell: cooldown, then magic, then the last-cast record.
         if (onCooldown(player, "phasmatos_blind", 18)) return;
-        if (!consumeMagic(player, 38)) return;
+        if (!consumeMagic(player, 38)) { cooldowns.get(player.m_20148_()).remove("phasmatos_blind"); return; }
         setLastCast(player.m_20148_(), "phasmatos_blind");
         ServerLevel level = player.m_284548_();
         Vec3 pos = player.m_20182_();
