@@ -32,7 +32,13 @@ public class SpellWheelKeybind {
 			// runs, CHANNEL stays null, and playSpellAnimation checks for that.
 			event.enqueueWork(SpellWheelNetwork::register);
 		}
+	}
 
+	/**
+	 * Client-only MOD-bus handlers, so the server never loads key-mapping classes.
+	 */
+	@Mod.EventBusSubscriber(modid = "vampire", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+	public static class ClientModBusEvents {
 		@SubscribeEvent
 		public static void registerKeys(RegisterKeyMappingsEvent event) {
 			// The key mapping is registered once here and must exist before any client tick polls
