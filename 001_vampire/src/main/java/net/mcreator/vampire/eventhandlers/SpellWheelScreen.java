@@ -1095,8 +1095,8 @@ public class SpellWheelScreen extends Screen {
 		int slot = -1;
 		if (keyCode >= 49 && keyCode <= 56)
 			slot = keyCode - 49; // 1-8
-		else if (keyCode >= 320 && keyCode <= 327)
-			slot = keyCode - 320; // numpad 0-7
+		else if (keyCode >= 321 && keyCode <= 328)
+			slot = keyCode - 321; // numpad 1-8
 		if (slot >= 0) {
 			this.selectedSlot = slot;
 			castSlot(slot);
