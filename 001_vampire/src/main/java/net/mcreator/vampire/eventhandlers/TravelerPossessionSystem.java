@@ -766,7 +766,7 @@ public class TravelerPossessionSystem {
 		body.m_21557_(true);
 		body.m_20225_(true);
 		body.m_6842_(true);
-		body.m_20331_(false);
+		body.m_20331_(true);
 		body.m_21530_();
 		level.m_7967_(body);
 		return body;
@@ -820,6 +820,7 @@ public class TravelerPossessionSystem {
 		removeDormantHitbox(link);
 		broadcastDormantPhantomRemove(link.dormantLevel, caster.m_20148_(), link.dormantHitboxUUID,
 			link.dormantPos.f_82479_, link.dormantPos.f_82480_, link.dormantPos.f_82481_);
+		CHANNEL.send(PacketDistributor.PLAYER.with(() -> caster), new RemoveDormantPhantomPacket(caster.m_20148_(), link.dormantHitboxUUID));
 		latestInput.remove(caster.m_20148_());
 		CHANNEL.send(PacketDistributor.PLAYER.with(() -> caster), new PossessionActivePacket(false));
 		// The game mode captured at cast time is restored before the teleport.
@@ -1252,6 +1253,7 @@ public class TravelerPossessionSystem {
 		Entity found = link.dormantLevel.m_8791_(link.targetUUID);
 		if (found instanceof LivingEntity target)
 			freeVictim(target, "\u00A7a\u2726 Something has changed... you can see again. \u2727");
+		CHANNEL.send(PacketDistributor.PLAYER.with(() -> caster), new RemoveDormantPhantomPacket(caster.m_20148_(), link.dormantHitboxUUID));
 		CHANNEL.send(PacketDistributor.PLAYER.with(() -> caster), new PossessionActivePacket(false));
 		caster.m_143403_(link.previousGameMode);
 		caster.m_8999_(link.dormantLevel, link.dormantPos.f_82479_, link.dormantPos.f_82480_,
