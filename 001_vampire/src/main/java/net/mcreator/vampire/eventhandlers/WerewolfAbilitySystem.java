@@ -689,12 +689,14 @@ public class WerewolfAbilitySystem {
 		endBuff(p, "rage_crash"); // also clears a pending rage crash
 		p.m_5634_(strong ? 6f : 3f);
 		float shield = strong ? 12f : 8f;
-		// The shield never lowers existing absorption. After 200 ticks exactly the shield amount
-		// is taken back, floored at 0, so absorption gained from elsewhere is kept.
-		p.m_7911_(Math.max(p.m_6103_(), shield));
+		// The shield never lowers existing absorption. After 200 ticks only the amount it actually
+		// added is taken back, floored at 0, so absorption gained from elsewhere is kept.
+		float before = p.m_6103_();
+		p.m_7911_(Math.max(before, shield));
+		float added = p.m_6103_() - before;
 		schedule(p.m_20194_(), 200, () -> { // lose the shield after 10s
 			if (p.m_6084_() && !p.m_213877_())
-				p.m_7911_(Math.max(0f, p.m_6103_() - shield));
+				p.m_7911_(Math.max(0f, p.m_6103_() - added));
 		});
 		Buff b = beginBuff(p, "endure", 120);
 		resistBuff(b, strong ? 3 : 2); // 40-60% damage resistance for 6s
