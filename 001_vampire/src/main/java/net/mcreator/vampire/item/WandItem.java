@@ -75,6 +75,16 @@ public class WandItem extends Item {
     }
 
     @Override
+    public void m_5551_(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
+        if (!level.f_46443_) {
+            CompoundTag tag = stack.m_41783_();
+            if (tag != null) {
+                tag.m_128473_(NBT_CHARGING);
+            }
+        }
+    }
+
+    @Override
     public boolean m_41463_(ItemStack stack) {
         return false;
     }
