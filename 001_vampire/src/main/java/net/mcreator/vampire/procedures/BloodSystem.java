@@ -379,7 +379,7 @@ public class BloodSystem {
         float biteDamage = FEED_VICTIM_DAMAGE + (transformingFeed ? 0.0f : VampireAccessories.getBonusBiteDamage(player));
         // Damage comes before the blood gain, and the gain is a flat BLOOD_PER_FEED whatever the
         // victim's size.
-        target.m_6469_(player.m_269291_().m_269425_(), biteDamage);
+        if (target instanceof ArmorStand || !target.m_6469_(player.m_269291_().m_269425_(), biteDamage)) return;
         if (player.m_9236_() instanceof ServerLevel sl)
             sl.m_8767_(ParticleTypes.f_123784_, target.m_20185_(), target.m_20186_() + 1.0, target.m_20189_(), 12, 0.2, 0.3, 0.2, 0.05);
         player.m_284548_().m_5594_(null, player.m_20183_(), (SoundEvent) SoundEvents.f_12325_.get(), SoundSource.PLAYERS, 0.4f, 1.8f);
