@@ -81,8 +81,8 @@ public class DarkMagicSpellSystem {
 
     /**
      * Public entry point, so the witch and cycle checks are repeated here even though onChat
-     * already made them. Returns true once magic is spent, even if the spell itself later stops on
-     * cooldown or for lack of a target.
+     * already made them. Returns true once magic is spent, even if the spell itself later stops
+     * for lack of a target.
      */
     public static boolean castSpell(ServerPlayer player, String key) {
         if (key == null) return false;
@@ -95,8 +95,9 @@ public class DarkMagicSpellSystem {
             player.m_213846_(Component.m_237113_("\u00a78You must be on the \u00a74Dark \u00a78cycle to cast this. \u2727"));
             return false;
         }
-        // Magic is taken before dispatch, and the cooldown check happens inside each spell. A cast
-        // that hits its cooldown has therefore already paid its cost.
+        // The cooldown is checked before magic is taken, so a cast refused by its cooldown costs
+        // nothing.
+        if (cooldownPending(player, key)) return false;
         if (!consumeMagic(player, spellCost(key))) return false;
         // Spirit anger and the dark lock both run once the magic is paid, whether or not the spell
         // goes on to fire.
@@ -294,7 +295,7 @@ public class DarkMagicSpellSystem {
         int dur = 200 + getCorruptionBonus(player) * 10;
         player.m_7292_(new MobEffectInstance(MobEffects.f_19600_, dur, 3, false, true, true)); // Str IV
         player.m_7292_(new MobEffectInstance(MobEffects.f_19596_, dur, 2, false, true, true)); // Speed III
-        player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, dur, -1, false, true, true)); // Negative resistance (downside)
+        player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, dur, -2, false, true, true)); // Negative resistance (downside)
 
         ServerLevel level = player.m_284548_();
         Vec3 pos = player.m_20182_();
@@ -572,8 +573,8 @@ public class DarkMagicSpellSystem {
     // Cleanses accumulated corruption — but drains the witch
 
     private static void castAbsolvo(ServerPlayer player) {
-        // Absolvo adds no corruption, but its cost of 40 magic is already spent when this cooldown
-        // or the empty check stops it.
+        // Absolvo adds no corruption, but its cost of 40 magic is already spent when the empty
+        // check stops it.
         if (onCooldown(player, "absolvo", 60)) return;
 
         UUID id = player.m_20148_();
@@ -711,6 +712,32 @@ public class DarkMagicSpellSystem {
             case "absolvo"                          -> "absolvo";
             default                                 -> null;
         };
+    }
+
+    private static int spellCooldown(String key) {
+        return switch (key) {
+            case "sanguis_consumo"            -> 10;
+            case "infernum"                   -> 12;
+            case "travus_cor", "mors_lenta"   -> 15;
+            case "tenebris_laqueus"           -> 18;
+            case "obscura_anima", "damnatio"  -> 20;
+            case "excaeco_omnes"              -> 25;
+            case "nekos_daemons"              -> 30;
+            case "umbra_servus"               -> 35;
+            case "cor_tenebris"               -> 45;
+            case "absolvo"                    -> 60;
+            default                           -> 0;
+        };
+    }
+
+    private static boolean cooldownPending(ServerPlayer player, String key) {
+        Map<String, Long> map = cooldowns.get(player.m_20148_());
+        if (map == null || !map.containsKey(key)) return false;
+        long elapsed = (System.currentTimeMillis() - map.get(key)) / 1000;
+        int seconds = spellCooldown(key);
+        if (elapsed >= seconds) return false;
+        player.m_213846_(Component.m_237113_("\u00a78Cooling down \u2014 \u00a7c" + (seconds - elapsed) + "s \u00a78remaining. \u2727"));
+        return true;
     }
 
     /**
