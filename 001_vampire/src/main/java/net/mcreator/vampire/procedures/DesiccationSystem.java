@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
@@ -103,9 +104,9 @@ public class DesiccationSystem {
 
     @SubscribeEvent
     public static void onLivingJump(LivingEvent.LivingJumpEvent event) {
-        if (!(event.getEntity() instanceof ServerPlayer player))
+        if (!(event.getEntity() instanceof Player player))
             return;
-        if (!isDesiccated(player))
+        if (!player.getPersistentData().m_128471_(NBT_DESICCATED))
             return;
 
         // Horizontal motion is kept and only the upward push of the jump is cancelled.
