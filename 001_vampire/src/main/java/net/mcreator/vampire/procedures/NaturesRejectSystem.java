@@ -374,9 +374,7 @@ public class NaturesRejectSystem {
 					if (!online) {
 						try {
 							CompoundTag data = NbtIo.m_128937_(file);
-							CompoundTag persistent = data.m_128441_("ForgeCaps")
-								? data.m_128469_("ForgeCaps")
-								: data.m_128469_("forge:persistentdata");
+							CompoundTag persistent = data.m_128469_("ForgeData");
 							// Offline records are counted on the twin-time value alone, with no
 							// twin advancement check.
 							if (persistent.m_128451_(NBT_TWIN_TIME) >= TWIN_TIME_THRESHOLD) count++;
