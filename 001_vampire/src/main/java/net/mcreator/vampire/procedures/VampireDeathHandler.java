@@ -56,7 +56,7 @@ public class VampireDeathHandler {
         // Fires only on ticks whose game time divides by 60. The 80-tick duration outlasts the
         // 60-tick period by 20 ticks, so the effect never lapses between refreshes.
         if (now % 60 == 0) {
-            player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 80, 0, false, false, false));
+            player.m_7292_(new MobEffectInstance(MobEffects.f_19604_, 80, 0, false, false, false));
         }
     }
 
