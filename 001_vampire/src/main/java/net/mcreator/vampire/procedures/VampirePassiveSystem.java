@@ -725,6 +725,20 @@ public class VampirePassiveSystem {
 			level.m_46469_().m_46170_(GameRules.f_46133_).m_46246_(keepInvBefore, level.m_7654_());
 	}
 
+	@SubscribeEvent
+	public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+		Boolean keepInvBefore = keepInventoryAfterRespawn.get(event.getEntity().m_20148_());
+		if (keepInvBefore != null && event.getEntity().m_9236_() instanceof ServerLevel level)
+			level.m_46469_().m_46170_(GameRules.f_46133_).m_46246_(keepInvBefore, level.m_7654_());
+	}
+
+	@SubscribeEvent
+	public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
+		if (keepInventoryAfterRespawn.containsKey(event.getEntity().m_20148_())
+				&& event.getEntity().m_9236_() instanceof ServerLevel level)
+			level.m_46469_().m_46170_(GameRules.f_46133_).m_46246_(true, level.m_7654_());
+	}
+
 	private static void clearVampireRuntimeState(UUID id) {
 		sunTickCounter.remove(id);
 		sunBurnSeconds.remove(id);
