@@ -218,7 +218,7 @@ public class WerewolfSystem {
 		@Override
 		public ResourceLocation m_5478_(Wolf wolf) {
 			String name = wolf.m_7755_().getString();
-			if (!name.startsWith("wv:") || name.equals("wv:wolf"))
+			if (!name.startsWith("wv:") || name.equals("wv:wolf") || !name.substring(3).matches("[a-z0-9/._-]*"))
 				return super.m_5478_(wolf);
 			return new ResourceLocation("vampire", "textures/entity/" + name.substring(3) + ".png");
 		}
