@@ -182,7 +182,7 @@ public class GrimoireScreen extends AbstractContainerScreen<GrimoireMenu> {
 	@Override
 	public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
 		// Tab switching via number keys and keypad
-		if (keyCode >= 49 && keyCode <= 52) {
+		if (!searchFocused && keyCode >= 49 && keyCode <= 52) {
 			int newTab = keyCode - 49;
 			if (activeTab != newTab) {
 				activeTab = newTab;
@@ -191,7 +191,7 @@ public class GrimoireScreen extends AbstractContainerScreen<GrimoireMenu> {
 			return true;
 		}
 		// Codes 321–324 map to tabs 0–3 the same way.
-		if (keyCode >= 321 && keyCode <= 324) {
+		if (!searchFocused && keyCode >= 321 && keyCode <= 324) {
 			int newTab = keyCode - 321;
 			if (activeTab != newTab) {
 				activeTab = newTab;
@@ -1230,20 +1230,24 @@ public class GrimoireScreen extends AbstractContainerScreen<GrimoireMenu> {
 			if (v(vy, vt, vb))
 				line(g, "Your traits:", x, vy, C_LEVEL);
 			vy += LINE_H;
-			if (m.isNaturesReject && v(vy, vt, vb)) {
-				line(g, "  Nature's Reject", x, vy, C_REJECT);
+			if (m.isNaturesReject) {
+				if (v(vy, vt, vb))
+					line(g, "  Nature's Reject", x, vy, C_REJECT);
 				vy += LINE_H;
 			}
-			if (m.hasLycanthropy && v(vy, vt, vb)) {
-				line(g, "  Lycanthropy", x, vy, C_LYCAN);
+			if (m.hasLycanthropy) {
+				if (v(vy, vt, vb))
+					line(g, "  Lycanthropy", x, vy, C_LYCAN);
 				vy += LINE_H;
 			}
-			if (m.isDoppleganger && v(vy, vt, vb)) {
-				line(g, "  Doppleganger", x, vy, C_DOPPLE);
+			if (m.isDoppleganger) {
+				if (v(vy, vt, vb))
+					line(g, "  Doppleganger", x, vy, C_DOPPLE);
 				vy += LINE_H;
 			}
-			if (m.isTwin && v(vy, vt, vb)) {
-				line(g, "  Twin", x, vy, C_TWIN);
+			if (m.isTwin) {
+				if (v(vy, vt, vb))
+					line(g, "  Twin", x, vy, C_TWIN);
 				vy += LINE_H;
 			}
 		}
