@@ -36,6 +36,7 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -155,15 +156,15 @@ public class SpellChatSystem {
 
 	// Tracks all active totem block positions.
 	// Any player within a totem's radius gets their magic suppressed.
-	// key = block position packed as long, value = radius in blocks
-	private static final Map<Long, Integer> activeTotemPositions = new HashMap<>();
+	// key = dimension, then block position packed as long, value = radius in blocks
+	private static final Map<ResourceKey<Level>, Map<Long, Integer>> activeTotemPositions = new HashMap<>();
 
 	// Registers a totem position and suppresses the magic of players already inside its radius
 	public static void registerTotemSuppression(ServerLevel level, BlockPos pos, int radius) {
 		// Registering the same position again replaces its radius. The scan below checks every
 		// registered totem, not only this one, so players already inside another totem are zeroed
 		// and messaged again.
-		activeTotemPositions.put(pos.m_121878_(), radius);
+		activeTotemPositions.computeIfAbsent(level.m_46472_(), k -> new HashMap<>()).put(pos.m_121878_(), radius);
 		for (ServerPlayer p : level.m_6907_()) {
 			if (isInsideAnyTotem(p)) {
 				VampireModVariables.PlayerVariables v = p.getCapability(VampireModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
@@ -177,7 +178,7 @@ public class SpellChatSystem {
 
 	// Unregisters a totem position
 	public static void removeTotemSuppression(ServerLevel level, BlockPos pos) {
-		activeTotemPositions.remove(pos.m_121878_());
+		activeTotemPositions.computeIfAbsent(level.m_46472_(), k -> new HashMap<>()).remove(pos.m_121878_());
 		// Notify players who are no longer inside any other totem radius
 		for (ServerPlayer p : level.m_6907_()) {
 			// The message goes to every player in the level who is outside all remaining totems,
@@ -191,13 +192,13 @@ public class SpellChatSystem {
 	// Returns true if the player's block position lies within the radius of any registered totem
 	public static boolean isInsideAnyTotem(ServerPlayer player) {
 		BlockPos pPos = player.m_20183_();
-		for (var entry : activeTotemPositions.entrySet()) {
+		for (var entry : activeTotemPositions.getOrDefault(player.m_9236_().m_46472_(), Map.of()).entrySet()) {
 			BlockPos totemPos = BlockPos.m_122022_(entry.getKey());
 			int radius = entry.getValue();
 			// Compares squared distances to avoid a square root, and the boundary counts as
 			// inside. For example, radius 8 gives 64, so a player 8 blocks straight out on one
-			// axis is still suppressed. The check uses block positions, so it is spherical and
-			// ignores the level the totem was placed in.
+			// axis is still suppressed. The check uses block positions, so it is spherical, and
+			// only totems in the player's own level count.
 			if (pPos.m_123331_(totemPos) <= (double) (radius * radius))
 				return true;
 		}
