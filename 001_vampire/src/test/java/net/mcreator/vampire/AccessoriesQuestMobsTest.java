@@ -302,6 +302,7 @@ class AccessoriesQuestMobsTest extends HostTest {
 	@Test
 	void questSeasonIsForcedOrAutomaticAndOnlyForOperators() {
 		assertTrue(run("/questseason easter").contains("Season forced to: Easter"));
+		assertTrue(run("/questseason nothing").contains("Season forced to: unknown (no match)"));
 		assertTrue(run("/questseason auto").contains("Season set to automatic (real date)."));
 		String joined = run("login Nop", "as Nop /questseason halloween", "logout Nop");
 		assertTrue(joined.contains("Nop: [chat] Unknown or incomplete command"), joined);
@@ -354,6 +355,7 @@ class AccessoriesQuestMobsTest extends HostTest {
 		assertEquals("vampire:ritual_dagger", id(d));
 		assertTrue(d.m_41783_().m_128469_("RitualDagger").m_128471_("witch_blood") && d.m_41783_().m_128469_("RitualDagger").m_128471_("soul_werewolf"));
 		assertTrue(run("/vampiremod givedagger Nobody").contains("No player was found"));
+		assertTrue(run("login Nop", "as Nop /vampiremod givedagger", "logout Nop").contains("Nop: [chat] Unknown or incomplete command"));
 	}
 
 	@Test

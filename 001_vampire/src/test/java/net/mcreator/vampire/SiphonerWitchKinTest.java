@@ -22,6 +22,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Witch;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -250,7 +251,9 @@ class SiphonerWitchKinTest extends HostTest {
 		assertTrue(run("ad alchemium vitae").contains("no witch lineage"));
 		run("/advancement grant @s only vampire:bloodline_knowledge");
 		assertTrue(run("ad alchemium umbra").contains("requires witch level §42"));
-		run("/give @s minecraft:golden_carrot", "/give @s minecraft:ghast_tear", "/give @s minecraft:nether_wart 2");
+		assertTrue(run("ad alchemium vitae").contains("You lack the reagents"), "a refusal starts no cooldown");
+		run("/give @s minecraft:golden_carrot", "/give @s minecraft:nether_wart 2");
+		p().m_150109_().m_6836_(40, new ItemStack(Items.f_42586_));
 		assertTrue(run("brew volatile flame draught").contains("You lack the reagents"));
 		assertEquals(2, count("minecraft:nether_wart"), "a refusal takes nothing");
 		String start = run("ad alchemium vitae");
@@ -281,6 +284,8 @@ class SiphonerWitchKinTest extends HostTest {
 		int c1 = Math.min(12, c + 3);
 		assertEquals(c1, DarkMagicSpellSystem.getCorruption(p()));
 		assertEquals(200 - 18 - 3 * c1, z.m_21223_(), 0.001);
+		assertTrue(run("travus").contains("Cooling down"));
+		assertEquals(945, vars().magic_bar, 0.001, "a cast refused by its cooldown costs nothing");
 		assertTrue(z.m_21023_(MobEffects.f_19615_) && z.m_21023_(MobEffects.f_19613_));
 		assertTrue(run("nekos").contains("Strength IV + Speed III"));
 		assertEquals(3, p().m_21124_(MobEffects.f_19600_).m_19564_());

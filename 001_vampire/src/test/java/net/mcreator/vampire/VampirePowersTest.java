@@ -308,6 +308,8 @@ class VampirePowersTest extends HostTest {
 		String staked = run("/selfstake");
 		assertTrue(staked.contains("You drive the stake through your own heart..."), staked);
 		assertFalse(p().m_6084_());
+		assertTrue(run("logout Dev", "/gamerule keepInventory").contains("false"), "leaving before the respawn gives the rule back");
+		assertTrue(run("login Dev", "/gamerule keepInventory").contains("true"), "and coming back takes it again");
 		run("respawn");
 		assertTrue(run("state").contains("=vampire:heart x1"), "the staked vampire keeps their inventory");
 		assertTrue(run("/gamerule keepInventory").contains("false"), "and the rule is back as it was");

@@ -152,6 +152,7 @@ class WerewolfAbilityTest extends HostTest {
 		ServerPlayer p = host.player();
 		run("/effect give @s minecraft:poison 30 0", "/effect give @s minecraft:weakness 30 0");
 		p.m_21153_(10f);
+		p.m_7911_(4f);
 		assertTrue(run("/wability endure").contains("The pain is just pain."));
 		assertFalse(p.m_21023_(MobEffects.f_19614_) || p.m_21023_(MobEffects.f_19613_));
 		assertEquals(13f, p.m_21223_(), 0.01f);
@@ -161,6 +162,8 @@ class WerewolfAbilityTest extends HostTest {
 		assertTrue(p.m_21051_(Attributes.f_22281_).getValue() > attack);
 		String status = run("/wability status");
 		assertTrue(status.contains("endure") && status.contains("rage"), status);
+		run("/kill @e[type=minecraft:zombie]", "tick 201");
+		assertEquals(4f, p.m_6103_(), 0.01f, "only the 4 the shield added is taken back");
 	}
 
 	@Test

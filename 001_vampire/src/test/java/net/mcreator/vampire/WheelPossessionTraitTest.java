@@ -200,6 +200,8 @@ class WheelPossessionTraitTest extends HostTest {
 		assertTrue(v.m_21223_() < v.m_21233_(), "the wave hurt the villager");
 		openWheelAt("TRIBRID MAGIC");
 		assertTrue(run("press 49").contains("Tribrid Scream recharging..."));
+		openWheelAt("TRIBRID MAGIC");
+		assertTrue(run("press 321").contains("Tribrid Scream recharging..."), "keypad 1 is slot 1 too");
 	}
 
 	@Test
@@ -316,6 +318,8 @@ class WheelPossessionTraitTest extends HostTest {
 		possessNew("minecraft:villager");
 		LivingEntity hitbox = (LivingEntity) p().m_9236_().m_6249_(null, new AABB(-3e7, -2048, -3e7, 3e7, 2048, 3e7), e -> e.m_20145_() && e instanceof LivingEntity).get(0);
 		assertTrue(run("render " + hitbox.m_19879_()).contains("cancelled"), "the client hides the hitbox");
+		hitbox.m_6469_(hitbox.m_269291_().m_269264_(), 100f);
+		assertTrue(hitbox.m_6084_(), "a stray hit does not harm the dormant body");
 		float health = p().m_21223_();
 		hitbox.m_6074_();
 		run("tick 2");

@@ -199,6 +199,11 @@ class WitchSpellTest extends HostTest {
 		String poor = run("echo");
 		assertTrue(poor.contains("Not enough magic") && !poor.contains("Echo –"), poor);
 		assertEquals(4, magic(), 0.001);
+		// A new witch, so no earlier cast holds the spell's cooldown.
+		run("login Wit", "/advancement grant Wit only vampire:bloodline_knowledge");
+		assertTrue(run("as Wit glacies").contains("Not enough magic"));
+		vars(host.server().m_6846_().m_11255_("Wit")).magic_bar = 500;
+		assertTrue(run("as Wit glacies", "logout Wit").contains("Glacies –"), "the refused cast started no cooldown");
 		run("/advancement revoke @s only vampire:bloodline_knowledge");
 		try {
 			vars(p()).magic_bar = 500;
