@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 10: accessories, the Tribrid blood sword, the quest board and its villages, the vampire mob, spirits, the syringe, the dagger command and the ritual page. */
+/** Accessories, the Tribrid blood sword, the quest board and its villages, the vampire mob, spirits, the syringe, the dagger command and the ritual page. */
 class AccessoriesQuestMobsTest extends HostTest {
 	static ServerPlayer p() {
 		return host.player();

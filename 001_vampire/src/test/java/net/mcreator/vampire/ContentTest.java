@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 5: content registration, creative tabs, mobs, renderers, particles, blood bottle, player variables. */
+/** Content registration, creative tabs, mobs, renderers, particles, blood bottle, player variables. */
 class ContentTest extends HostTest {
 	@Test
 	void everyContentIdIsRegisteredUnderVampire() {

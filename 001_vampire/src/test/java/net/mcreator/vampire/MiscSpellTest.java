@@ -28,7 +28,7 @@ import static net.mcreator.vampire.WitchSpellTest.*;
 import static net.minecraft.world.effect.MobEffects.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 6: the utility (misc_*) spells, the lasting ones, nexus, tombs and the spells that need a second player. */
+/** The utility (misc_*) spells, the lasting ones, nexus, tombs and the spells that need a second player. */
 class MiscSpellTest extends HostTest {
 	static final CropBlock CROP = new CropBlock(BlockBehaviour.Properties.m_284310_());
 	static ServerPlayer foe;

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Issue 10: Traveler possession with other players online: a player body used by its caster, the
+ * Traveler possession with other players online: a player body used by its caster, the
  * victim's lockout, and freeing another caster's body. Each caster casts once (the cooldown is wall-clock).
  */
 class PossessionOfPlayersTest extends HostTest {

@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 9: siphoning and its keys, disperse and sickness, witches' truce, shop and quests, alchemy, dark magic and corruption, cycles, classes and the chat glyph. */
+/** Siphoning and its keys, disperse and sickness, witches' truce, shop and quests, alchemy, dark magic and corruption, cycles, classes and the chat glyph. */
 class SiphonerWitchKinTest extends HostTest {
 	static final String[] LINEAGE = { "bloodline_knowledge", "siphoner", "vampire_base", "lycanthropy", "natures_reject", "hybrid", "original_vampire", "tribrid" };
 

@@ -28,7 +28,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 7: the vampire wheel abilities, the timed buffs, and the passives: sun, truce, stakes, falls, the death clamp and stealth. */
+/** The vampire wheel abilities, the timed buffs, and the passives: sun, truce, stakes, falls, the death clamp and stealth. */
 class VampirePowersTest extends HostTest {
 	static final String[] TRAITS = { "natures_reject", "lycanthropy", "doppleganger", "twin", "hybrid", "tribrid", "siphoner", "bloodline_knowledge", "traveler" };
 	static ServerPlayer hunter;

@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 7: vampire blood and the turning, feeding, the blood HUD and panel, the heart, vervain and desiccation. */
+/** Vampire blood and the turning, feeding, the blood HUD and panel, the heart, vervain and desiccation. */
 class VampireTurningTest extends HostTest {
 	static final String[] TRAITS = { "natures_reject", "lycanthropy", "doppleganger", "twin", "hybrid", "tribrid", "siphoner", "bloodline_knowledge", "traveler" };
 

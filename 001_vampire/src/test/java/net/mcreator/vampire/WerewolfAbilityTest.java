@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 8: the werewolf wheel abilities through /wability (human form, wolf form, the hybrid's
+ * The werewolf wheel abilities through /wability (human form, wolf form, the hybrid's
  * Partial Shift and double jump), venom collection and the venom bottle.
  */
 class WerewolfAbilityTest extends HostTest {

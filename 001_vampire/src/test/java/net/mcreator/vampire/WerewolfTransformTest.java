@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 8: the werewolf transformation (full moon for a lycanthrope, the shift key for a hybrid),
+ * The werewolf transformation (full moon for a lycanthrope, the shift key for a hybrid),
  * its animation and cinematic, the anger eyes and the customization screen.
  */
 class WerewolfTransformTest extends HostTest {

@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 10: the birth-trait roll, tribrid birth, the spell wheel, Traveler possession and the cast animations. */
+/** The birth-trait roll, tribrid birth, the spell wheel, Traveler possession and the cast animations. */
 class WheelPossessionTraitTest extends HostTest {
 	static String bootScreen, bootState;
 

@@ -32,7 +32,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 9: candle rituals, cauldron rituals, the ritual circle, spirits, the dark and ancestral grimoires, the ritual dagger. */
+/** Candle rituals, cauldron rituals, the ritual circle, spirits, the dark and ancestral grimoires, the ritual dagger. */
 class WitchRitualTest extends HostTest {
 	static final String[] LINEAGE = { "bloodline_knowledge", "siphoner", "vampire_base", "lycanthropy", "natures_reject", "hybrid", "doppleganger", "original_vampire", "tribrid" };
 	static final String[] CANDLES = { "0 1 -2", "0 1 2", "2 1 0", "-2 1 0", "2 1 -2", "-2 1 -2", "2 1 2", "-2 1 2" };

@@ -29,7 +29,7 @@ import java.util.stream.Stream;
 import static net.minecraft.world.effect.MobEffects.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 6: chat casting of the basic and phasmatos spells, the rules they rest on, grimoire, wand, HUD. */
+/** Chat casting of the basic and phasmatos spells, the rules they rest on, grimoire, wand, HUD. */
 class WitchSpellTest extends HostTest {
 	static ServerPlayer p() { return host.player(); }
 
