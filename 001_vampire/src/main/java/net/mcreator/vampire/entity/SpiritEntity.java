@@ -99,11 +99,11 @@ public class SpiritEntity extends Monster {
 	}
 
 	@Override public SoundEvent m_7975_(DamageSource ds) {
-		return (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.generic.hurt"));
+		return ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.generic.hurt"));
 	}
 
 	@Override public SoundEvent m_5592_() {
-		return (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.generic.death"));
+		return ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.generic.death"));
 	}
 
 	/** Registers the spawn placement rules for this entity. */
@@ -227,7 +227,7 @@ public class SpiritEntity extends Monster {
 					level.m_8767_(ParticleTypes.f_123746_, m_20185_(), m_20186_() + 0.5, m_20189_(), 25, 0.4, 0.4, 0.4, 0.08);
 					level.m_8767_(ParticleTypes.f_123789_, m_20185_(), m_20186_() + 0.5, m_20189_(), 15, 0.3, 0.3, 0.3, 0.05);
 					level.m_5594_(null, m_20183_(),
-							(SoundEvent) SoundEvents.f_12325_.get(),
+							SoundEvents.f_12325_.get(),
 							SoundSource.HOSTILE, 0.8f, 1.3f);
 					// EFFECT MOMENT
 					if (onArrive != null) onArrive.run();
@@ -286,7 +286,7 @@ public class SpiritEntity extends Monster {
 					level.m_8767_(ParticleTypes.f_123810_, summoner.m_20185_(), summoner.m_20186_() + 1.0,
 							summoner.m_20189_(), 15, 0.3, 0.4, 0.3, 0.04);
 					level.m_5594_(null, m_20183_(),
-							(SoundEvent) SoundEvents.f_12325_.get(),
+							SoundEvents.f_12325_.get(),
 							SoundSource.HOSTILE, 0.8f, 1.4f);
 					
 					if (onArrive != null) onArrive.run();
@@ -310,7 +310,7 @@ public class SpiritEntity extends Monster {
 					level.m_8767_(ParticleTypes.f_123746_, m_20185_(), m_20186_() + 0.5, m_20189_(), 30, 0.4, 0.6, 0.4, 0.1);
 					level.m_8767_(ParticleTypes.f_123755_, m_20185_(), m_20186_() + 0.5, m_20189_(), 10, 0.3, 0.3, 0.3, 0.02);
 					level.m_5594_(null, m_20183_(),
-							(SoundEvent) SoundEvents.f_12325_.get(),
+							SoundEvents.f_12325_.get(),
 							SoundSource.HOSTILE, 0.7f, 1.5f);
 				}
 				if (phaseTimer >= 6) {

@@ -40,7 +40,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
@@ -2214,7 +2213,7 @@ public class SpellChatSystem {
         level.m_8767_(ParticleTypes.f_175821_, pos.f_82479_, pos.f_82480_ + 1, pos.f_82481_, 30, 0.8, 0.4, 0.8, 0.01);
         level.m_5594_(null, player.m_20183_(), SoundEvents.f_11950_, SoundSource.PLAYERS, 1.2f, 0.6f);
         // This sound is held by reference and must be resolved with get().
-        level.m_5594_(null, player.m_20183_(), (SoundEvent) SoundEvents.f_11689_.get(), SoundSource.PLAYERS, 0.8f, 0.5f);
+        level.m_5594_(null, player.m_20183_(), SoundEvents.f_11689_.get(), SoundSource.PLAYERS, 0.8f, 0.5f);
         int count = 0;
         // Grand — affects all within 12 blocks
         for (LivingEntity t : level.m_45976_(LivingEntity.class, player.m_20191_().m_82400_(12.0))) {
@@ -2798,7 +2797,7 @@ public class SpellChatSystem {
      * reset to 0.
      */
     static boolean consumeMagic(ServerPlayer player, double amount) {
-        VampireModVariables.PlayerVariables vars = (VampireModVariables.PlayerVariables) player.getCapability(VampireModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+        VampireModVariables.PlayerVariables vars = player.getCapability(VampireModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
         // A player without the capability is refused with no chat message.
         if (vars == null) return false;
         // The lineage check runs first, so a non-witch has magic set to 0 and synced even when
@@ -2929,7 +2928,7 @@ public class SpellChatSystem {
      * as level 1.
      */
     static int getWitchLevel(ServerPlayer player) {
-        VampireModVariables.PlayerVariables vars = (VampireModVariables.PlayerVariables) player.getCapability(VampireModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+        VampireModVariables.PlayerVariables vars = player.getCapability(VampireModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
         if (vars == null) return 0;
         // The stored value is truncated to int, so 2.9 gives 2.
         int level = (int) vars.witch_level;

@@ -18,7 +18,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -382,7 +381,7 @@ public class BloodSystem {
         if (target instanceof ArmorStand || !target.m_6469_(player.m_269291_().m_269425_(), biteDamage)) return;
         if (player.m_9236_() instanceof ServerLevel sl)
             sl.m_8767_(ParticleTypes.f_123784_, target.m_20185_(), target.m_20186_() + 1.0, target.m_20189_(), 12, 0.2, 0.3, 0.2, 0.05);
-        player.m_284548_().m_5594_(null, player.m_20183_(), (SoundEvent) SoundEvents.f_12325_.get(), SoundSource.PLAYERS, 0.4f, 1.8f);
+        player.m_284548_().m_5594_(null, player.m_20183_(), SoundEvents.f_12325_.get(), SoundSource.PLAYERS, 0.4f, 1.8f);
         if (!transformingFeed)
             BloodFeedPulsePacket.sendToTrackersAndSelf(player);
         if (transformingFeed) {
@@ -440,7 +439,7 @@ public class BloodSystem {
         // Deliberately lower-key than the bite.
         if (player.m_9236_() instanceof ServerLevel sl)
             sl.m_8767_(ParticleTypes.f_123784_, victim.m_20185_(), victim.m_20186_() + 1.0, victim.m_20189_(), 4, 0.15, 0.25, 0.15, 0.02);
-        player.m_284548_().m_5594_(null, player.m_20183_(), (SoundEvent) SoundEvents.f_12325_.get(), SoundSource.PLAYERS, 0.12f, 1.9f);
+        player.m_284548_().m_5594_(null, player.m_20183_(), SoundEvents.f_12325_.get(), SoundSource.PLAYERS, 0.12f, 1.9f);
         BloodFeedPulsePacket.sendToTrackersAndSelf(player);
 
         // Reflect the drained pool in the victim's real health: an empty pool kills,
@@ -542,7 +541,7 @@ public class BloodSystem {
         double bestDot = 0.9; // ~25 deg cone
         // Candidates come from the player's box grown by range on every side, so the reach is a
         // box, not a sphere.
-        for (Entity e : player.m_284548_().m_45933_((Entity) player, player.m_20191_().m_82400_(range))) {
+        for (Entity e : player.m_284548_().m_45933_(player, player.m_20191_().m_82400_(range))) {
             if (!(e instanceof LivingEntity living) || e == player) continue;
             double dot = look.m_82526_(living.m_146892_().m_82546_(eye).m_82541_());
             if (dot > bestDot) {

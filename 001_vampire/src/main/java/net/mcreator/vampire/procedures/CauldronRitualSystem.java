@@ -11,7 +11,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
@@ -375,7 +374,7 @@ public class CauldronRitualSystem {
         level.m_8767_(ParticleTypes.f_123746_, c.f_82479_, c.f_82480_ + 1.5, c.f_82481_, 20, 0.5, 0.5, 0.5, 0.03);
         level.m_8767_(ParticleTypes.f_123789_, c.f_82479_, c.f_82480_ + 0.5, c.f_82481_, 25, 0.4, 0.3, 0.4, 0.05);
         level.m_5594_(null, pos, SoundEvents.f_11887_, SoundSource.BLOCKS, 1.5F, 0.5F);
-        level.m_5594_(null, pos, (SoundEvent) SoundEvents.f_11689_.get(), SoundSource.BLOCKS, 0.6F, 1.4F);
+        level.m_5594_(null, pos, SoundEvents.f_11689_.get(), SoundSource.BLOCKS, 0.6F, 1.4F);
     }
 
     //DAGGER RECIPE

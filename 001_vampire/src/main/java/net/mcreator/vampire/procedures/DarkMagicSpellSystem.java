@@ -299,7 +299,7 @@ public class DarkMagicSpellSystem {
 
         ServerLevel level = player.m_284548_();
         Vec3 pos = player.m_20182_();
-        spawnDarkMagicParticles(level, (double) pos.f_82479_, (double) pos.f_82480_ + 1.0, (double) pos.f_82481_, 25, 0.5, 0.8, 0.5, 0.04);
+        spawnDarkMagicParticles(level, pos.f_82479_, pos.f_82480_ + 1.0, pos.f_82481_, 25, 0.5, 0.8, 0.5, 0.04);
         level.m_5594_(null, player.m_20183_(), SoundEvents.f_215769_, SoundSource.PLAYERS, 0.8f, 0.5f);
 
         player.m_213846_(Component.m_237113_(
