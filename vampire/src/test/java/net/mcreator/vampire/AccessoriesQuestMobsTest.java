@@ -2,10 +2,13 @@ package net.mcreator.vampire;
 
 import net.mcreator.vampire.block.QuestBoardBlock;
 import net.mcreator.vampire.entity.SpiritEntity;
+import net.mcreator.vampire.init.VampireModEntities;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -345,6 +348,17 @@ class AccessoriesQuestMobsTest extends HostTest {
 		assertTrue(arrived[1], "the orbit ended");
 		run("tick 220");
 		assertTrue(s.m_213877_() && self.m_213877_(), "both dissipated");
+
+		// One saved on its way and loaded again, as on a chunk reload, has lost its errand and goes.
+		SpiritEntity away = SpiritEntity.spawnActing(p().m_284548_(), p(), target, false, () -> {});
+		run("tick");
+		CompoundTag saved = away.m_20240_(new CompoundTag());
+		away.m_146870_();
+		SpiritEntity reloaded = new SpiritEntity((EntityType<SpiritEntity>) VampireModEntities.SPIRIT.get(), p().m_9236_());
+		reloaded.load(saved);
+		p().m_9236_().m_7967_(reloaded);
+		run("tick 20");
+		assertTrue(reloaded.m_213877_(), "the reloaded spirit dissipated");
 	}
 
 	@Test

@@ -2,9 +2,11 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import net.minecraft.client.Minecraft;
@@ -17,6 +19,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.monster.warden.Warden;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
@@ -39,6 +42,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 	// Scheduled block ticks: position -> the block that asked and the game time it is due.
 	private final Map<BlockPos, Map.Entry<Block, Long>> blockTicks = new LinkedHashMap<>();
 	private int weatherTime;
+	// Chunks never unload here; the forced ones are only recorded.
+	private final Set<Long> forcedChunks = new HashSet<>();
 
 	public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, RegistryAccess registryAccess) {
 		super(dimension, registryAccess, false);
@@ -55,6 +60,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 		List<ServerPlayer> out = new ArrayList<>();
 		for (Entity e : entities.values()) if (e instanceof ServerPlayer p && !p.m_213877_()) out.add(p);
 		return out;
+	}
+
+	// Returns whether the chunk's forced state changed.
+	public boolean m_8602_(int x, int z, boolean forced) {
+		long key = ChunkPos.m_45589_(x, z);
+		return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
 	}
 
 	public Entity m_8791_(UUID id) {

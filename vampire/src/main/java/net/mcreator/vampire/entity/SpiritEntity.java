@@ -1,6 +1,7 @@
 package net.mcreator.vampire.entity;
 
 import net.mcreator.vampire.init.VampireModEntities;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -78,6 +79,22 @@ public class SpiritEntity extends Monster {
 	@Override
 	public Packet<ClientGamePacketListener> m_5654_() {
 		return NetworkHooks.getEntitySpawningPacket(this);
+	}
+
+	/**
+	 * The phase is saved with the spirit; its summoner, target and effect are not. A summoned
+	 * spirit that is reloaded therefore finds them missing and dissipates.
+	 */
+	@Override
+	public void m_7380_(CompoundTag tag) {
+		super.m_7380_(tag);
+		tag.m_128405_("SpiritPhase", phase.ordinal());
+	}
+
+	@Override
+	public void m_7378_(CompoundTag tag) {
+		super.m_7378_(tag);
+		phase = Phase.values()[tag.m_128451_("SpiritPhase")];
 	}
 
 	@Override protected void m_8099_() {

@@ -48,6 +48,7 @@ import net.minecraft.world.entity.monster.Vex;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
@@ -535,6 +536,8 @@ public class TravelerPossessionSystem {
 		 * Meaningful only while creeperSwelling is true.
 		 */
 		long creeperSwellStartMs;
+		/** The dormant body's chunk, if the cast forced it loaded; it is let go on return. */
+		ChunkPos forcedChunk;
 
 		/**
 		 * A snapshot taken at cast time; restoreCaster puts the caster back into exactly this
@@ -714,6 +717,11 @@ public class TravelerPossessionSystem {
 			broadcastDormantPhantomSpawn(level, player, dormantHitbox.m_20148_());
 			// 2. Link caster to target.
 			PossessionLink link = new PossessionLink(target, player, dormantHitbox);
+			// The body's chunk stays loaded while the soul is away, so the body is still found when
+			// the caster steers far off. A chunk that was already forced is left as it was.
+			ChunkPos bodyChunk = dormantHitbox.m_146902_();
+			if (level.m_8602_(bodyChunk.f_45578_, bodyChunk.f_45579_, true))
+				link.forcedChunk = bodyChunk;
 			// activeByCaster and casterByTarget are written as a pair here and removed as a pair
 			// on every teardown path. A target maps to at most one caster, and the checks above
 			// enforce this before any put.
@@ -818,6 +826,8 @@ public class TravelerPossessionSystem {
 		// Callers remove the link from activeByCaster before this runs, so late input, attack and
 		// use packets from the client are dropped by their handlers.
 		removeDormantHitbox(link);
+		if (link.forcedChunk != null)
+			link.dormantLevel.m_8602_(link.forcedChunk.f_45578_, link.forcedChunk.f_45579_, false);
 		broadcastDormantPhantomRemove(link.dormantLevel, caster.m_20148_(), link.dormantHitboxUUID,
 			link.dormantPos.f_82479_, link.dormantPos.f_82480_, link.dormantPos.f_82481_);
 		CHANNEL.send(PacketDistributor.PLAYER.with(() -> caster), new RemoveDormantPhantomPacket(caster.m_20148_(), link.dormantHitboxUUID));
@@ -1248,6 +1258,8 @@ public class TravelerPossessionSystem {
 		activeByCaster.remove(caster.m_20148_());
 		casterByTarget.remove(link.targetUUID);
 		latestInput.remove(caster.m_20148_());
+		if (link.forcedChunk != null)
+			link.dormantLevel.m_8602_(link.forcedChunk.f_45578_, link.forcedChunk.f_45579_, false);
 		broadcastDormantPhantomRemove(link.dormantLevel, caster.m_20148_(), link.dormantHitboxUUID,
 			link.dormantPos.f_82479_, link.dormantPos.f_82480_, link.dormantPos.f_82481_);
 		Entity found = link.dormantLevel.m_8791_(link.targetUUID);
